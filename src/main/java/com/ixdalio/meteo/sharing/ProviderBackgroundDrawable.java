@@ -1,0 +1,79 @@
+package com.ixdalio.meteo.sharing;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
+import android.util.TypedValue;
+
+public class ProviderBackgroundDrawable {
+
+
+    /**
+     * Both TypedValues are never resolved from the theme, so both colours come from their default
+     * data; the second layer is null.
+     */
+    public LayerDrawable getDrawable(Context c){
+        Drawable c0;
+
+        TypedValue value0 = new TypedValue();
+        c.getTheme();
+        int primaryColor = value0.data;
+        // Forces the colour opaque while keeping its RGB, e.g. 0x80112233 becomes 0xFF112233.
+        int primaryColor_ = Color.argb(255, (primaryColor >> 16) & 0xFF, (primaryColor >> 8) & 0xFF, primaryColor & 0xFF);
+
+        TypedValue value1 = new TypedValue();
+        int accentColor = value1.data;
+        int accentColor_ = Color.argb(255, (accentColor >> 16) & 0xFF, (accentColor >> 8) & 0xFF, accentColor & 0xFF);
+
+
+        int sdk = Build.VERSION.SDK_INT;
+
+        c0 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                new int[]{primaryColor_, accentColor_});
+        ((GradientDrawable)c0).setCornerRadius(0f);
+
+        Drawable[] layers = {c0, null};
+        LayerDrawable layerDrawable = new LayerDrawable(layers);
+
+        return layerDrawable;
+    }
+
+
+    /**
+     * Resolves two theme attributes into an opaque top-to-bottom gradient; an attribute that is
+     * not resolved leaves its data at the default value.
+     */
+    public Drawable getGradientDrawable(Resources.Theme theme, int idColor1, int idColor2){
+
+
+        TypedValue value0 = new TypedValue();
+        theme.resolveAttribute(idColor1, value0, true);
+        int primaryColor = value0.data;
+        int primaryColor_ = Color.argb(255, (primaryColor >> 16) & 0xFF, (primaryColor >> 8) & 0xFF, primaryColor & 0xFF);
+
+        TypedValue value1 = new TypedValue();
+        theme.resolveAttribute(idColor2, value1, true);
+        int accentColor = value1.data;
+        int accentColor_ = Color.argb(255, (accentColor >> 16) & 0xFF, (accentColor >> 8) & 0xFF, accentColor & 0xFF);
+
+        Drawable c0;
+
+        c0 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                new int[]{primaryColor_, accentColor_});
+        ((GradientDrawable)c0).setCornerRadius(0f);
+        return c0;
+    }
+
+
+    public Drawable getGradientDrawable(int color1, int color2){
+
+        Drawable c0 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                new int[]{color1, color2});
+        ((GradientDrawable)c0).setCornerRadius(0f);
+        return c0;
+    }
+}
