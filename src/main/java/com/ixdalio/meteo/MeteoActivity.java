@@ -40,6 +40,7 @@ public class MeteoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		privacyDao = new PrivacyDao(this);
 
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
 		// Adds full screen to the existing flags instead of replacing them.
@@ -88,12 +89,11 @@ public class MeteoActivity extends Activity {
 	}
 	
 	/**
-	 * Entry after consent; privacyDao is created here, and the button and dialog handlers rely on
-	 * it being set first.
+	 * Entry after consent; privacyDao is created in onCreate, before either consent branch can
+	 * show the privacy screen.
 	 */
 	private void startMeteoIfPrivacyAccepted() {
 		/* check the privacy state and show the privacy screen if not yet accepted */
-        privacyDao = new PrivacyDao(this);
         boolean privacyAccepted = privacyDao.getAcceptPrivacy();
         
         if (!privacyAccepted) {
@@ -275,6 +275,7 @@ public class MeteoActivity extends Activity {
         } else {
             intent = new Intent(this, StreamActivity.class);
         }
+        intent.setData(getIntent().getData());
         
         startActivity(intent);
         finish();

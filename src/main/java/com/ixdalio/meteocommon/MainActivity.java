@@ -56,7 +56,7 @@ import com.ixdalio.android.popup.PopupManager;
 import com.ixdalio.android.util.AppUtil;
 import com.ixdalio.android.util.NetworkUtil;
 import com.ixdalio.android.widget.SimpleWebView;
-import com.ixdalio.meteocommon.appwidget.MeteoWidgetProvider;
+import com.ixdalio.meteo.appwidget.MeteoWidgetProvider;
 import com.ixdalio.meteocommon.dao.AdDao;
 import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.ChartDao;

@@ -1026,6 +1026,43 @@ public class MeteoUtil {
 		return proxyUri == null ? null : proxyUri.toASCIIString();
 	}
 
+	/**
+	 * City search by name; a null country searches worldwide. The text is URL-encoded and appended
+	 * after the URI is built, since the URI constructor would quote its '%' signs again.
+	 */
+	public static String getProxySearchUrl(Context ctx, String text, String country, String lang) {
+		String checksumAppLangParams = getChecksumAppVersionLangParams(ctx, lang);
+
+		StringBuilder sb = new StringBuilder();
+		sb.append("cmd=search");
+		if (country != null) {
+			sb.append("&country=").append(country);
+		}
+		sb.append("&").append(checksumAppLangParams);
+		URI proxyUri = getMeteoURI(sb.toString());
+		try {
+			return proxyUri == null ? null : proxyUri.toASCIIString() + "&q=" + URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException("UnsupportedEncodingException encoding text=[" + text + "]");
+		}
+	}
+
+	/**
+	 * Radar movie of the tabbed UI; type is "radar", "precip" or "sat".
+	 */
+	public static String getProxyRadarUrl(Context ctx, String geonameId, String type) {
+		String checksumAppLangParams = getChecksumAppVersionLangParams(ctx, getLanguage(ctx));
+
+		StringBuilder sb = new StringBuilder();
+		sb.append("cmd=radar");
+		sb.append("&geoid=").append(geonameId);
+		sb.append("&type=").append(type);
+		sb.append("&format=mp4");
+		sb.append("&").append(checksumAppLangParams);
+		URI proxyUri = getMeteoURI(sb.toString());
+		return proxyUri == null ? null : proxyUri.toASCIIString();
+	}
+
 	public static String getProxyLiveUrl(Context ctx, String geonameId) {
 		String checksumAppLangParams = getChecksumAppVersionLangParams(ctx, getLanguage(ctx));
 

@@ -266,8 +266,14 @@ public class ComboBannerAdView extends BannerAdView {
                     Log.i("IDMOBILE", "ComboBannerAdView.setNewInnerBanner: innerBanner="
                             + innerBanner);
                 }
-                addView(innerBanner);
-                innerBanner.load();
+                if (innerBanner == null) {
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(0, "no native for network " + currentNetwork);
+                    }
+                } else {
+                    addView(innerBanner);
+                    innerBanner.load();
+                }
             }
         }
     }

@@ -1,0 +1,18 @@
+// Stand-in for Google Play Billing Library 2.x: com.android.billingclient.api.BillingResult (response code and debug message).
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return responseCode; }
+    public String getDebugMessage() { return debugMessage; }
+
+    @Override
+    public String toString() { return "Response Code: " + responseCode + ", Debug Message: " + debugMessage; }
+}

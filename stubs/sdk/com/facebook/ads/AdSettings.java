@@ -1,0 +1,11 @@
+// Stand-in for Facebook Audience Network SDK 6.x: com.facebook.ads.AdSettings (test devices).
+package com.facebook.ads;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdSettings {
+    private static final Set<String> testDevices = new HashSet<>();
+
+    public static void addTestDevice(String deviceIdHash) { testDevices.add(deviceIdHash); }
+}
