@@ -16,9 +16,17 @@ import java.util.Map;
 final class Weather {
     static final DateTimeFormatter DATETIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-    private static final String[][] POLLENS = {{"hasel", "20", "90"}, {"erle", "30", "100"}, {"esche", "80", "130"},
-            {"birke", "90", "140"}, {"buch", "100", "140"}, {"eich", "105", "150"},
-            {"gras", "120", "220"}, {"beifuss", "190", "250"}, {"ambrosia", "220", "270"}};
+    /**
+     * Pollen seasons: id, first and last day of the year (a season may run over the new year) and
+     * highest level; trees first. They overlap so that some pollen is always in the air: cypresses
+     * (cultivated, autumn and winter flowering) and an early hazel bridge the winter at low levels.
+     */
+    private static final String[][] POLLENS = {{"hasel", "340", "95", "3"}, {"erle", "15", "105", "3"},
+            {"zypresse", "285", "110", "1"}, {"esche", "80", "130", "3"}, {"birke", "90", "140", "3"},
+            {"buch", "100", "140", "3"}, {"eich", "105", "150", "3"},
+            {"gras", "120", "220", "3"}, {"nessel", "135", "290", "2"}, {"beifuss", "190", "250", "3"},
+            {"ambrosia", "220", "270", "3"}};
+    private static final int TREES = 7;
 
     private Weather() {}
 
@@ -193,15 +201,16 @@ final class Weather {
         return gust >= 60 ? text + " " + Cities.text("bul.gust", lang, Math.round(gust)) : text;
     }
 
-    /** Pollen of the day: trees (first six) or herbs, levels 1..3, none out of season. */
+    /** Pollen of the day: trees or herbs, levels 1 up to the species' highest, none out of season. */
     static List<Object> pollens(City c, LocalDate date, String lang, boolean trees) {
         List<Object> items = new ArrayList<>();
         double factor = day(c, date).precip >= 3 ? 0.4 : 1;
-        for (int i = trees ? 0 : 6; i < (trees ? 6 : POLLENS.length); i++) {
+        for (int i = trees ? 0 : TREES; i < (trees ? TREES : POLLENS.length); i++) {
             String[] p = POLLENS[i];
-            double pos = (date.getDayOfYear() - Double.parseDouble(p[1])) / (Double.parseDouble(p[2]) - Double.parseDouble(p[1]));
+            int start = Integer.parseInt(p[1]), max = Integer.parseInt(p[3]);
+            double pos = (date.getDayOfYear() - start + 365) % 365 / (double) ((Integer.parseInt(p[2]) - start + 365) % 365);
             if (pos > 0 && pos < 1) {
-                int v = (int) Math.min(3, Math.ceil(3 * Math.sin(Math.PI * pos) * (0.5 + 0.5 * rnd(Long.parseLong(c.id), date.toEpochDay(), i, 11)) * factor));
+                int v = (int) Math.min(max, Math.ceil(max * Math.sin(Math.PI * pos) * (0.5 + 0.5 * rnd(Long.parseLong(c.id), date.toEpochDay(), i, 11)) * factor));
                 items.add(scale(p[0], Cities.text("p." + p[0], lang), v, date, Cities.text("pl." + v, lang)));
             }
         }

@@ -2,6 +2,7 @@ package com.ixdalio.android;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.ixdalio.android.popup.OnActionListener;
 
@@ -18,8 +19,48 @@ public class MediaController extends android.widget.MediaController {
 	private OnActionListener onActionListener;
 	private long lastSeekTime = 0;
 
+	/**
+	 * Built inline, as a child of the player's layout (the platform's own constructor puts the
+	 * controller in a floating window, so it could not be added to a layout).
+	 */
 	public MediaController(Context context) {
-		super(context);
+		super(context, null);
+	}
+
+	/** The controls go inside this view, not in a floating window over the anchor. */
+	@Override
+	public void setAnchorView(View view) {
+		removeAllViews();
+		if (view != null) {
+			addView(makeControllerView());
+		}
+	}
+
+	private final Runnable hider = new Runnable() {
+		@Override
+		public void run() {
+			hide();
+		}
+	};
+
+	/** Shows the controls for timeout ms (0: until hidden). */
+	@Override
+	public void show(int timeout) {
+		setVisibility(VISIBLE);
+		removeCallbacks(hider);
+		if (timeout != 0) {
+			postDelayed(hider, timeout);
+		}
+	}
+
+	@Override
+	public void hide() {
+		setVisibility(GONE);
+	}
+
+	@Override
+	public boolean isShowing() {
+		return getVisibility() == VISIBLE;
 	}
 
 	public MediaController(Context context, AttributeSet attrs) {

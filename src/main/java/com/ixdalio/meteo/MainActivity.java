@@ -40,6 +40,7 @@ import com.ixdalio.meteo.dao.MapDao;
 import com.ixdalio.meteo.dao.ScaleForecastDao;
 import com.ixdalio.meteo.model.Astronomy;
 import com.ixdalio.meteo.model.ScaleForecast;
+import com.ixdalio.meteo.sharing.ShareImageActivity;
 import com.ixdalio.meteo.util.AdUtil;
 import com.ixdalio.meteo.util.Fetcher;
 import com.ixdalio.meteo.util.Rotatable;
@@ -680,8 +681,8 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 	}
 
 	/**
-	 * These loaded callbacks may run on the background thread from loadData; waters, slopes and
-	 * pollutants post their refresh to the UI thread.
+	 * These loaded callbacks may run on the background thread from loadData; refreshUi then moves
+	 * to the UI thread (waters, slopes and pollutants post it there themselves).
 	 */
 	@Override
 	public void onWatersLoaded(List<Water> waters) {
@@ -1117,6 +1118,16 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 	 * per-field refresh.
 	 */
 	private void refreshUi() {
+		// loadData's callbacks call this on its background thread; views are refreshed on the UI thread
+		if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					refreshUi();
+				}
+			});
+			return;
+		}
 		int screenOrientation = getResources().getConfiguration().orientation;
 		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (currentViewMode == VIEW_MODE_10DAYS) {
@@ -1796,7 +1807,8 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 
 		@Override
 		public void onClickOnShare() {
-			share();
+			startActivity(new Intent(MainActivity.this, ShareImageActivity.class).putExtra("dayIndex", String.valueOf(dayIndex))
+					.putExtra("hour", selectedHour == -1 ? null : String.valueOf(selectedHour)));
 		}
 	};
 }

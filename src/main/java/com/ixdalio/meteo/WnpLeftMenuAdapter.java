@@ -477,8 +477,8 @@ public class WnpLeftMenuAdapter extends MenuListAdapter implements OptionsInterf
 				activity.getString(R.string.videos),
 				activity.getString(R.string.webcams),
 				activity.getString(R.string.animations),
-				activity.getString(R.string.waters),
 				activity.getString(R.string.slopes),
+				activity.getString(R.string.waters),
 				activity.getString(R.string.pollens),
 				activity.getString(R.string.pollutants)
 			};

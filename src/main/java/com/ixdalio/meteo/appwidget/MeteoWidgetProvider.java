@@ -265,7 +265,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
         Uri data = Uri.withAppendedPath(Uri.parse(context.getPackageName() + "://widget/id/"), String.valueOf(appWidgetId));
         Intent intent = new Intent(context, MeteoActivity.class);
         intent.setData(data);
-        views.setOnClickPendingIntent(R.id.appwidget, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.appwidget, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Live live = getLive(context, appWidgetId);
         String city = getCity(context, appWidgetId);

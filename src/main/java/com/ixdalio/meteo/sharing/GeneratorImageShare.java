@@ -62,9 +62,8 @@ public class GeneratorImageShare {
             }
         });
 
-        // listFiles returns null if the directory could not be created or read, and the loop then
-        // throws.
-        for(File file : files){
+        // listFiles returns null if the directory could not be created or read: nothing to delete.
+        for(File file : files == null ? new File[0] : files){
             try {
                 file.delete();
             } catch (Exception e) {

@@ -166,7 +166,7 @@ public class Fetcher {
 
     /**
      * With autolocalize true, no address is handed to the forecast task; if that fails, the load
-     * is retried once with the given address.
+     * is retried once with the given address, or the country's default city when there is none.
      */
     public void fetch(final MeteoAddress address, boolean autolocalize, final LoadListener loadListener) {
         cancelled = false;
@@ -176,7 +176,7 @@ public class Fetcher {
 
         final String language = com.ixdalio.meteocommon.util.MeteoUtil.getLanguage(activity);
 
-        final MeteoAddress addressToSelect = isLocalizedForecast ? null : address;
+        final MeteoAddress addressToSelect = isLocalizedForecast ? null : address != null ? address : com.ixdalio.meteocommon.util.DefaultAddresses.getDefaultAddress(com.ixdalio.meteocommon.Config.COUNTRY_ISO2);
         final TaskListener fetchForecastListener = new TaskListener() {
 
             @Override
@@ -216,12 +216,11 @@ public class Fetcher {
                 }
 
                 OptionDao optionDao = new OptionDao(activity);
-                // Videos and animations are shown only where bulletins exist, so they share the
-                // bulletin country check.
-                if (! cancelled && optionDao.getDisplayBlock(1) && com.ixdalio.meteocommon.util.MeteoUtil.hasBulletinForCountry(foundAddress.getCountryISO2())) {
+                // Videos and animations exist for the same countries as in MainActivity.loadData.
+                if (! cancelled && optionDao.getDisplayBlock(1) && com.ixdalio.meteocommon.util.MeteoUtil.hasVideosForCountry(foundAddress.getCountryISO2())) {
                     fetchVideos(foundAddress, language, Fetcher.this.loadListener);
                 }
-                if (! cancelled && optionDao.getDisplayBlock(3) && com.ixdalio.meteocommon.util.MeteoUtil.hasBulletinForCountry(foundAddress.getCountryISO2())) {
+                if (! cancelled && optionDao.getDisplayBlock(3) && com.ixdalio.meteocommon.util.MeteoUtil.hasVideosForCountry(foundAddress.getCountryISO2())) {
                     fetchAnimations(foundAddress, language, Fetcher.this.loadListener);
                 }
                 if (! cancelled && optionDao.getDisplayBlock(0)) {

@@ -146,8 +146,10 @@ public class DiapositiveView extends RelativeLayout {
 												@Override
 												public void run() {
 													// Rechecked at run time because destroy or a new
-													// list may have changed videos since posting.
-													if (DiapositiveView.this.videos != null && DiapositiveView.this.videos.size() > finalI) {
+													// list may have changed videos since posting; only the
+													// next free slot is filled, so two quick refreshes
+													// never add an item twice.
+													if (DiapositiveView.this.videos != null && DiapositiveView.this.videos.size() > finalI && layout.getChildCount() == finalI) {
 														addVideo(DiapositiveView.this.videos.get(finalI));
 														postInvalidate();
 													}
@@ -273,7 +275,7 @@ public class DiapositiveView extends RelativeLayout {
 			// follows it.
 			View item = layout.getChildAt(position-1);
 			if (item != null) {
-				item.setPadding(position == 0 ? leftPadding : paddingRight, topPadding, paddingRight, bottomPadding);
+				item.setPadding(position - 1 == 0 ? leftPadding : paddingRight, topPadding, paddingRight, bottomPadding);
 				paddingLeft = Math.round(space / 2f);
 			}
 		}

@@ -236,11 +236,11 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		videoView.setLayoutParams(layoutParams);
 		
 		
-		// Both branches do the same thing; ratio does not affect the path.
+		// ratio carries the preview image shown until the movie is ready.
 		if (ratio == null) {
 			videoView.setVideoPath(frame1);
 		} else {
-			videoView.setVideoPath(frame1);
+			videoView.setVideoPath(frame1, ratio);
 		}
 
 		// Honour a start request that arrived while there was no child to start.

@@ -44,23 +44,21 @@ public class AdDao {
 
 	/**
 	 * Replaces the stored cascades with those of a forecast answer:
-	 * {"advertisements":[{"place":1,"code":10,"cascade":[10,2]},...]}.
+	 * {"advertisements":[{"place":1,"code":10,"cascade":[10,2]},...]}, places 1 to 3.
 	 */
 	public void saveAdCascades(JSONObject json) {
-		JSONArray ads = json.optJSONArray("advertisements");
-		if (ads == null) {
+		if (!json.has("advertisements")) {
 			return;
 		}
 		SharedPreferences.Editor editor = preferences.edit();
-		for (String key : preferences.getAll().keySet()) {
-			if (key.startsWith(KEY_CASCADE)) {
-				editor.remove(key);
-			}
-		}
 		try {
-			for (int i = 0; i < ads.length(); i++) {
-				JSONObject ad = ads.getJSONObject(i);
-				editor.putString(KEY_CASCADE + ad.getInt("place"), ad.getJSONArray("cascade").toString());
+			for (int place = 1; place <= 3; place++) {
+				int[] codes = AdUtil.getAdCascadeCodes(json, place);
+				if (codes == null) {
+					editor.remove(KEY_CASCADE + place);
+				} else {
+					editor.putString(KEY_CASCADE + place, new JSONArray(codes).toString());
+				}
 			}
 		} catch (JSONException e) {
 			Log.e("IDMOBILE", "AdDao.saveAdCascades: JSONException", e);

@@ -121,11 +121,13 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
 			} else {
 				int size = searchResults.size();
 				if (size > 0) {
-					// Only the result rows are removed; a trailing MoreResultsItem shown with
-					// non-empty results stays in the list.
+					// The result rows are removed, then the MoreResultsItem shown after them, if any.
 					for (int i = 0; i < size; i++) {
 						remove(1);
 					} 
+					if (getItem(1) instanceof MoreResultsItem) {
+						remove(1);
+					}
 				} 
 			}
 		}

@@ -100,8 +100,8 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
             }
         },activity.getResources().getColor(R.color.menu_item_background));
         add(favoriteItem);
-        // Favorite rows sit directly under the favorites header and directly above the options
-        // header. toggleFavoriteMode counts back from the options header based on this placement.
+        // Favorite rows sit directly under the favorites header, where toggleFavoriteMode finds
+        // them.
         for (MeteoAddress address : favorites) {
             add(new FavoriteItem(activity, address, this));
         }
@@ -553,13 +553,12 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
      */
 
     private void toggleFavoriteMode() {
-        // Walks back from the options header over favorites.size() rows. This only matches the
-        // favorite rows when nothing else sits between them and the options header.
+        // Walks the favorites.size() rows under the favorites header, whatever follows them.
         editingFavorites = !editingFavorites;
         int favoriteCount = favorites.size();
-        int optionPosition = getPositionForOptions();
+        int favoritePosition = getPosition(favoriteItem);
         for (int i = 0; i < favoriteCount; i++) {
-            MenuListItem menuListItem = (MenuListItem) getItem(optionPosition - 1 - i);
+            MenuListItem menuListItem = (MenuListItem) getItem(favoritePosition + 1 + i);
             if (menuListItem instanceof FavoriteItem) {
                 ((FavoriteItem)menuListItem).setEditionMode(editingFavorites);
             }
@@ -621,8 +620,10 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                 if (searchResultCount > 0) {
                     for (int i = 0; i < searchResultCount; i++) {
                         // Results are inserted at position 1, right after the search item, so
-                        // removing position 1 repeatedly peels them off in order. The count is the
-                        // number of results only.
+                        // removing position 1 repeatedly peels them off in order.
+                        remove(1);
+                    }
+                    if (getItem(1) instanceof MoreResultsItem) {
                         remove(1);
                     }
                 }
@@ -681,8 +682,8 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 
     @Override
     public void refreshItems() {
-        // Rebuilds everything. The open and closed flags are not reset here, so the expanded state
-        // is whatever addItems and openMore set afterwards.
+        // Rebuilds everything closed; addItems then opens more as at the start.
+        isOptionsOpened = isMoreOpened = isLanguagesOpened = false;
         removeAll();
         addItems();
         notifyDataSetChanged();

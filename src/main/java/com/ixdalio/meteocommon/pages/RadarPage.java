@@ -133,8 +133,9 @@ public class RadarPage extends LinearLayout {
 		}
 	}
 
+	/** A rotation keeps the movie playing on the shared player, as videos do. */
 	public void pause() {
-		if (videoView != null) {
+		if (videoView != null && !activity.isChangingConfigurations()) {
 			videoView.pause();
 		}
 	}
