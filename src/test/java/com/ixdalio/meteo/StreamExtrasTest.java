@@ -1,7 +1,6 @@
 package com.ixdalio.meteo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import com.ixdalio.meteo.view.ForecastView;
 import com.ixdalio.meteo.view.ImageFullscreenLayout;
 import com.ixdalio.meteo.view.MainVideoView;
 import com.ixdalio.meteo.view.ScaleForecastsView;
+import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.model.MeteoAddress;
@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -42,6 +42,8 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -158,18 +160,23 @@ public class StreamExtrasTest {
 
 	/** The stand-in server's answer to a command. */
 	private static String server(String query) {
-		try (InputStream in = new URL("http://127.0.0.1:" + com.ixdalio.meteocommon.Config.PROXY_PORT + "/meteo?cmd=" + query).openStream()) {
+		try (InputStream in = new URL("http://127.0.0.1:" + Config.PROXY_PORT + "/meteo?cmd=" + query).openStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
+	/** The values of a key, in order, anywhere in a JSON text. */
 	private static List<String> values(String json, String key) {
 		List<String> values = new ArrayList<>();
-		Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(json);
-		while (m.find()) {
-			values.add(m.group(1));
+		Matcher m = Pattern.compile("\"" + key + "\":(\"(?:[^\"\\\\]|\\\\.)*\"|[^,}\\]]*)").matcher(json);
+		try {
+			while (m.find()) {
+				values.add(String.valueOf(new JSONTokener(m.group(1)).nextValue()));
+			}
+		} catch (JSONException e) {
+			throw new AssertionError(e);
 		}
 		return values;
 	}
@@ -186,9 +193,13 @@ public class StreamExtrasTest {
 		}
 	}
 
+	/** Turns the device: the activity is made again, and shown (which Robolectric leaves out). */
 	private void rotate(String orientation) {
 		RuntimeEnvironment.setQualifiers("+" + orientation);
 		controller.configurationChange();
+		if (!activity().getWindow().getDecorView().isAttachedToWindow()) {
+			controller.visible();
+		}
 		app.idle();
 	}
 
@@ -259,9 +270,8 @@ public class StreamExtrasTest {
 		assertEquals(DataSource.toDataSource(contents.get(1)), shadowOf(player()).getDataSource());
 	}
 
-	static void dump(View v, String indent) {
-		System.out.println("DBG " + indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount() && indent.length() < 24; i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+	private boolean loading() {
+		return WnpApplication.getInstance().getFetcher((StreamActivity) activity()).isLoading();
 	}
 
 	private void close() {
@@ -277,9 +287,6 @@ public class StreamExtrasTest {
 		back();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity().getRequestedOrientation());
 		rotate("port");
-		for (int k = 0; k < 300; k++) { app.idle(); try { Thread.sleep(10); } catch (Exception e) {} }
-		System.out.println("DBG port " + activity() + " labels " + labels(activity().getWindow().getDecorView()));
-		dump(activity().getWindow().getDecorView(), "");
 		waitForStrips(R.string.timelapses, R.string.videos, R.string.webcams);
 	}
 
@@ -309,17 +316,37 @@ public class StreamExtrasTest {
 	}
 
 	@Test
+	public void stripsThatFailedToLoadOfflineLoadOnceBackOnline() {
+		launch(ANNECY, R.string.webcams);
+		close();
+		launch(BERLIN, R.string.webcams);
+		close();
+		// offline on Annecy's stored forecast: Berlin's stored strips are not Annecy's, and fail to load
+		int port = Config.PROXY_PORT;
+		Config.PROXY_PORT = 1;
+		new AddressDao(RuntimeEnvironment.getApplication()).saveCurrentCity(ANNECY);
+		controller = app.launch(null);
+		app.waitFor(() -> !loading());
+		assertTrue(strip(R.string.webcams) == null);
+		Config.PROXY_PORT = port;
+		rotate("land");
+		app.waitFor(() -> !loading());
+		rotate("port");
+		waitForStrips(R.string.timelapses, R.string.videos, R.string.webcams, R.string.animations);
+	}
+
+	@Test
 	public void frenchCityShowsSlopesAndWatersInTheChosenUnits() {
 		new OptionDao(RuntimeEnvironment.getApplication()).saveTemperatureUnit(1);
 		launch(ANNECY);
 		app.waitFor(() -> !find(SlopesView.class).isEmpty() && !find(WatersView.class).isEmpty());
 		String slope = server("skiweather&id=3037543");
-		assertTrue(labels(find(SlopesView.class).get(0)).containsAll(java.util.Arrays.asList(values(slope, "name").get(0),
+		assertTrue(labels(find(SlopesView.class).get(0)).containsAll(Arrays.asList(values(slope, "name").get(0),
 				values(slope, "altitudeMin").get(0) + " m - " + values(slope, "altitudeMax").get(0) + " m",
 				values(slope, "snowMin").get(0) + " - " + values(slope, "snowMax").get(0) + " cm")));
 		String water = server("water&geoid=3037543&lang=en");
 		int celsius = Integer.parseInt(values(water, "temperature").get(0));
-		assertTrue(labels(find(WatersView.class).get(0)).containsAll(java.util.Arrays.asList(values(water, "name").get(0),
+		assertTrue(labels(find(WatersView.class).get(0)).containsAll(Arrays.asList(values(water, "name").get(0),
 				Math.round(celsius * 9 / 5f + 32) + "°F")));
 	}
 
@@ -335,7 +362,6 @@ public class StreamExtrasTest {
 		for (String time : new String[] {"sunrise", "sunset", "moonrise", "moonset"}) {
 			assertTrue(details.contains(values(astronomy, time).get(0)));
 		}
-		System.out.println("DBG details " + details + " / " + values(server("bulletin&geoid=2660646&lang=en"), "text"));
 		assertTrue(details.contains(values(server("bulletin&geoid=2660646&lang=en"), "text").get(0)));
 	}
 }

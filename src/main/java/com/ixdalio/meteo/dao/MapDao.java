@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 
@@ -74,7 +75,8 @@ public class MapDao {
   }
 
   public List<RadarVideo> getMaps() {
-    List<RadarVideo> ret = new ArrayList<>();
+    // By list position, as saveMaps stored them (the preferences hold them in no order)
+    TreeMap<Integer, RadarVideo> ret = new TreeMap<>();
     for (String key : getPreferences().getAll().keySet()) {
       if (key.startsWith(PREFIX_MAP)) {
         // "map_geonameid" and "map_updated" share the prefix but hold metadata, not maps.
@@ -82,12 +84,12 @@ public class MapDao {
           String mapidstr = key.substring(PREFIX_MAP.length());
           try {
             // only numeric suffixes are map entries
-            Integer.parseInt(mapidstr);
+            int index = Integer.parseInt(mapidstr);
             // Each call opens the preferences again; entries that fail to parse are logged and
             // skipped, so the result can be shorter than the number of stored maps.
             String json = getPreferences().getString(key, null);
             try {
-              ret.add(RadarVideo.fromJson(json));
+              ret.put(index, RadarVideo.fromJson(json));
             } catch (IOException e) {
               e.printStackTrace();
               Log.e("IDMOBILE", "MapDao.JSONException getting map", e);
@@ -100,7 +102,7 @@ public class MapDao {
         }
       }
     }
-    return ret;
+    return new ArrayList<>(ret.values());
   }
 
   public void saveMap(RadarVideo radarVideo) {
@@ -124,10 +126,14 @@ public class MapDao {
     DebugUtil.assertBackgroundThread();
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     SharedPreferences.Editor editor = getPreferences().edit();
+    // Keys are by list position, not mapid: those of a longer earlier list (another city's) go
+    for (String key : getPreferences().getAll().keySet()) {
+      if (key.matches(PREFIX_MAP + "\\d+")) {
+        editor.remove(key);
+      }
+    }
     try {
       for (int i = 0; i < radarVideos.size(); i++) {
-        // Keys are by list position, not mapid; entries from a longer earlier list are kept unless
-        // deleteMaps ran first.
         String key = PREFIX_MAP + i;
         editor.putString(key, radarVideos.get(i).getJson().toString());
       }

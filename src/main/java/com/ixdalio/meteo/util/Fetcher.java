@@ -327,6 +327,11 @@ public class Fetcher {
                     final List<Astronomy> astronomies = (List<Astronomy>) result;
                     loadListener.onAstronomyLoaded(astronomies);
                 }
+
+                @Override
+                public void onFailed(Object error) {
+                    astronomyProvider = null;
+                }
             });
         }
     }
@@ -350,6 +355,11 @@ public class Fetcher {
                         }
                     }
 
+                    @Override
+                    public void onFailed(Object error) {
+                        getAnimationFlashListTask = null;
+                    }
+
                 });
         getAnimationFlashListTask.execute();
     }
@@ -370,6 +380,11 @@ public class Fetcher {
                 }
             }
 
+            @Override
+            public void onFailed(Object error) {
+                getVideosTask = null;
+            }
+
         });
         getVideosTask.execute();
     }
@@ -388,6 +403,11 @@ public class Fetcher {
                     List<Video> maps = (List<Video>) result;
                     loadListener.onMapsLoaded(maps);
                 }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                getMapListTask = null;
             }
 
         });
@@ -455,6 +475,11 @@ public class Fetcher {
                 }
             }
 
+            @Override
+            public void onFailed(Object error) {
+                getWebcamsTask = null;
+            }
+
         });
         getWebcamsTask.execute();
     }
@@ -489,6 +514,11 @@ public class Fetcher {
                 }
             }
 
+            @Override
+            public void onFailed(Object error) {
+                slopesProvider = null;
+            }
+
         });
     }
 
@@ -519,6 +549,11 @@ public class Fetcher {
                 }
             }
 
+            @Override
+            public void onFailed(Object error) {
+                watersProvider = null;
+            }
+
         });
     }
 
@@ -539,6 +574,11 @@ public class Fetcher {
                 }
             }
 
+            @Override
+            public void onFailed(Object error) {
+                pollensProvider = null;
+            }
+
         });
     }
 
@@ -557,6 +597,11 @@ public class Fetcher {
                     List<ScaleForecast> polens = (List<ScaleForecast>) result;
                     loadListener.onPollutantsLoaded(polens);
                 }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                pollutantsProvider = null;
             }
 
         });
@@ -596,6 +641,11 @@ public class Fetcher {
                         forecastTask = null;
                     }
                 }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                forecastTask = null;
             }
 
         });
