@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.ixdalio.android.TaskListener;
+import com.ixdalio.meteo.AppRule;
 import com.ixdalio.meteo.TabletActivity;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.appwidget.LiveProvider;
@@ -39,15 +40,13 @@ import com.ixdalio.meteocommon.util.LoadingError;
 import com.ixdalio.meteocommon.util.OnAddressesFoundListener;
 import com.sun.net.httpserver.HttpServer;
 
-import forecastserver.ForecastServer;
-
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,21 +59,14 @@ public class ProxyTasksTest {
 	private static final MeteoAddress PARIS = DefaultAddresses.getDefaultAddress("FR");
 	private static final MeteoAddress CHAMONIX = new MeteoAddress("3027301", "Chamonix-Mont-Blanc", "Auvergne-Rhône-Alpes", "FR", 45.92375f, 6.86933f, 1f);
 
-	private ForecastServer server;
+	@Rule
+	public AppRule app = new AppRule();
+
 	private TabletActivity activity;
 
 	@Before
 	public void setUp() {
-		server = ForecastServer.start(0);
-		Config.METEO_HOSTNAME = "127.0.0.1";
-		Config.PROXY_PORT = server.getPort();
-		Config.SECURE_REQUESTS = false;
 		activity = Robolectric.buildActivity(TabletActivity.class).get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** What a task or provider reported, once the UI thread got it. */
