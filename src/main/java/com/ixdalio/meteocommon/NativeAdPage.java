@@ -17,10 +17,6 @@ public class NativeAdPage extends Page {
 
 	private BaseActivity activity;
 	private AdViewManager adViewManager;
-	/**
-	 * The view mode of the tabbed UI the pager belongs to; the ad looks the same in every mode.
-	 */
-	private int viewType;
 
 	public NativeAdPage(BaseActivity activity, AdViewManager adViewManager) {
 		this(activity, adViewManager, 0);
@@ -29,11 +25,12 @@ public class NativeAdPage extends Page {
 	public NativeAdPage(BaseActivity activity, AdViewManager adViewManager, int viewType) {
 		this.activity = activity;
 		this.adViewManager = adViewManager;
-		this.viewType = viewType;
 	}
 
+	/**
+	 * The view mode of the tabbed UI the pager belongs to: the ad looks the same in every mode.
+	 */
 	public void setViewType(int viewType) {
-		this.viewType = viewType;
 	}
 
 	/**

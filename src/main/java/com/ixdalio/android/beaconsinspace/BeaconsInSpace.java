@@ -38,13 +38,7 @@ public class BeaconsInSpace {
 		if (context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
 			return null;
 		}
-		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location location = null;
-		try {
-			location = locationManager == null ? null : locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-		} catch (SecurityException | IllegalArgumentException e) {
-			return null;
-		}
+		Location location = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 		if (location == null || location.getTime() <= lastSentTime) {
 			return null;
 		}

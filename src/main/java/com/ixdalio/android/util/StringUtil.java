@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 public class StringUtil {
 
@@ -28,10 +29,6 @@ public class StringUtil {
 			} catch (IOException e) {
 			}
 		}
-		try {
-			return out.toString("UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			return out.toString();
-		}
+		return new String(out.toByteArray(), Charset.forName("UTF-8"));
 	}
 }

@@ -7,9 +7,9 @@ package com.ixdalio.meteo.model;
  */
 public class VideoInfo {
 
-	public String thumbnail;
-	public String image;
-	public String movie;
-	public String mapid;
-	public Float utcOffset;
+    public String thumbnail;
+    public String image;
+    public String movie;
+    public String mapid;
+    public Float utcOffset;
 }

@@ -71,24 +71,4 @@ public class RowLayout extends ViewGroup {
 			rowHeight = Math.max(rowHeight, h);
 		}
 	}
-
-	@Override
-	protected boolean checkLayoutParams(LayoutParams p) {
-		return p != null;
-	}
-
-	@Override
-	protected LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	}
-
-	@Override
-	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new LayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected LayoutParams generateLayoutParams(LayoutParams p) {
-		return new LayoutParams(p);
-	}
 }

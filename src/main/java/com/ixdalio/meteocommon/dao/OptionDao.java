@@ -51,11 +51,8 @@ public class OptionDao {
 		return preferences.getInt(KEY_TEMPERATURE_UNIT, Config.DEFAULT_TEMPERATURE_UNIT);
 	}
 
-	/** A null unit (no known choice) changes nothing. */
 	public void saveTemperatureUnit(Integer unit) {
-		if (unit != null) {
-			preferences.edit().putInt(KEY_TEMPERATURE_UNIT, unit).commit();
-		}
+		preferences.edit().putInt(KEY_TEMPERATURE_UNIT, unit).commit();
 	}
 
 	/** 0 km/h, 1 mph, 2 m/s, 3 kts, 4 Bft. */
@@ -63,11 +60,8 @@ public class OptionDao {
 		return preferences.getInt(KEY_SPEED_UNIT, Config.DEFAULT_SPEED_UNIT);
 	}
 
-	/** A null unit (no known choice) changes nothing. */
 	public void saveSpeedUnit(Integer unit) {
-		if (unit != null) {
-			preferences.edit().putInt(KEY_SPEED_UNIT, unit).commit();
-		}
+		preferences.edit().putInt(KEY_SPEED_UNIT, unit).commit();
 	}
 
 	/** 0 metres, 1 feet. */

@@ -3,9 +3,9 @@ package com.ixdalio.meteocommon.dao;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixdalio.android.util.StringUtil;
 import com.ixdalio.meteocommon.model.Radar;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,14 +29,7 @@ public class RadarDao {
 			return null;
 		}
 		try {
-			FileInputStream in = new FileInputStream(file);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return Radar.fromJson(new JSONObject(out.toString("UTF-8")));
+			return Radar.fromJson(new JSONObject(StringUtil.getString(new FileInputStream(file))));
 		} catch (IOException | JSONException e) {
 			Log.e("IDMOBILE", "RadarDao.getRadar: cannot read " + file, e);
 			return null;

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.Slope;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -43,7 +42,7 @@ public class SlopeDao {
 				slopes.add(new Slope(array.getJSONObject(i)));
 			}
 			return slopes;
-		} catch (JSONException | ParseException e) {
+		} catch (JSONException e) {
 			return null;
 		}
 	}

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.Water;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -44,7 +43,7 @@ public class WaterDao {
 				waters.add(new Water(array.getJSONObject(i)));
 			}
 			return waters;
-		} catch (JSONException | ParseException e) {
+		} catch (JSONException e) {
 			return null;
 		}
 	}

@@ -31,8 +31,5 @@ public interface SearchInterface extends OnAddressesFoundListener {
 		public String text;
 		public String language;
 		public String country;
-
-		public Search() {
-		}
 	}
 }

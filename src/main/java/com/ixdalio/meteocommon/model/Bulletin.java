@@ -1,5 +1,7 @@
 package com.ixdalio.meteocommon.model;
 
+import com.ixdalio.android.util.JSONUtil;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,10 +24,9 @@ public class Bulletin {
 	private Date expiration;
 
 	public Bulletin(JSONObject json) throws JSONException, ParseException {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		text = json.getString("text");
-		date = json.isNull("date") ? null : sdf.parse(json.getString("date"));
-		expiration = json.isNull("expiration") ? null : sdf.parse(json.getString("expiration"));
+		date = JSONUtil.optMysqlDatetime(json, "date");
+		expiration = JSONUtil.optMysqlDatetime(json, "expiration");
 	}
 
 	public JSONObject getJson() throws JSONException {

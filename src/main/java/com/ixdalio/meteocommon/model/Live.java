@@ -1,5 +1,7 @@
 package com.ixdalio.meteocommon.model;
 
+import com.ixdalio.android.util.JSONUtil;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +27,7 @@ public class Live {
 		name = json.isNull("name") ? null : json.getString("name");
 		temperature = json.isNull("temperature") ? null : json.getInt("temperature");
 		symbol = json.getInt("symbol");
-		date = json.isNull("date") ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(json.getString("date"));
+		date = JSONUtil.optMysqlDatetime(json, "date");
 	}
 
 	public JSONObject getJson() throws JSONException {

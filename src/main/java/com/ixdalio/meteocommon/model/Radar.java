@@ -91,14 +91,12 @@ public class Radar {
 	 * Reads the members of content.map (the caller opens and closes the object):
 	 * {"title","background","foreground","frames":[{"date" (UTC),"image"}]} for a radar of frames,
 	 * {"title","movie"} for a movie map. The images are downloaded into cache/maps; a frame that
-	 * fails to download is left out.
+	 * fails to download is left out. The caller stamps the map id and the load date.
 	 */
 	public static RadarVideo getMapFromJsonReader(Context context, JsonReader reader, String mapid) throws IOException, ParseException {
 		RadarVideo video = new RadarVideo();
-		video.setMapid(mapid);
 		Radar radar = null;
 		File dir = new File(context.getCacheDir(), "maps");
-		dir.mkdirs();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		while (reader.hasNext()) {
@@ -150,9 +148,6 @@ public class Radar {
 			} else {
 				reader.skipValue();
 			}
-		}
-		if (radar != null) {
-			radar.setLoadDate(Calendar.getInstance());
 		}
 		video.setRadar(radar);
 		return video;

@@ -1,26 +1,21 @@
 package com.ixdalio.meteocommon.model;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A ski resort's report: {"name","altitudeMin","altitudeMax" (m),"snowMin","snowMax" (cm),
  * "alpine":{"open","total"},"crosscountry":{...},"sledge":{...},"date"}; stored with the same
- * keys. Runs are alpine ski, cross-country ski and sledge (toboggan) runs.
+ * keys but the date, which nothing shows. Runs are alpine ski, cross-country ski and sledge
+ * (toboggan) runs.
  */
 public class Slope {
 
 	private String name;
 	private int altitudeMin, altitudeMax, snowMin, snowMax;
 	private int alpineOpen, alpineTotal, crosscountryOpen, crosscountryTotal, sledgeOpen, sledgeTotal;
-	private Date date;
 
-	public Slope(JSONObject json) throws JSONException, ParseException {
+	public Slope(JSONObject json) throws JSONException {
 		name = json.getString("name");
 		altitudeMin = json.optInt("altitudeMin");
 		altitudeMax = json.optInt("altitudeMax");
@@ -33,7 +28,6 @@ public class Slope {
 		crosscountryTotal = crosscountry == null ? 0 : crosscountry.optInt("total");
 		sledgeOpen = sledge == null ? 0 : sledge.optInt("open");
 		sledgeTotal = sledge == null ? 0 : sledge.optInt("total");
-		date = json.isNull("date") ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(json.getString("date"));
 	}
 
 	public JSONObject getJson() throws JSONException {
@@ -46,7 +40,6 @@ public class Slope {
 		json.put("alpine", new JSONObject().put("open", alpineOpen).put("total", alpineTotal));
 		json.put("crosscountry", new JSONObject().put("open", crosscountryOpen).put("total", crosscountryTotal));
 		json.put("sledge", new JSONObject().put("open", sledgeOpen).put("total", sledgeTotal));
-		json.put("date", date == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date));
 		return json;
 	}
 
@@ -63,5 +56,4 @@ public class Slope {
 	public int getCrosscountryTotal() { return crosscountryTotal; }
 	public int getSledgeOpen() { return sledgeOpen; }
 	public int getSledgeTotal() { return sledgeTotal; }
-	public Date getDate() { return date; }
 }

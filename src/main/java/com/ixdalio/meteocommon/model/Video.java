@@ -65,17 +65,9 @@ public abstract class Video {
 		return Arrays.hashCode(new Object[] { title, movie, image });
 	}
 
-	/** The same objects (not copies) in a List<Video>, nulls left out; empty for null. */
+	/** The same objects (not copies) in a List<Video>. */
 	private static List<Video> getVideos(List<? extends Video> list) {
-		List<Video> videos = new ArrayList<>();
-		if (list != null) {
-			for (Video video : list) {
-				if (video != null) {
-					videos.add(video);
-				}
-			}
-		}
-		return videos;
+		return new ArrayList<Video>(list);
 	}
 
 	public static List<Video> getVideosForFlashes(List<FlashVideo> flashes) {

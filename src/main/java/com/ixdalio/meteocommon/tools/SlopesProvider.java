@@ -11,7 +11,6 @@ import com.ixdalio.meteocommon.util.LoadingError;
 import com.ixdalio.meteocommon.util.MeteoUtil;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class SlopesProvider {
 				slopes.add(new Slope(array.getJSONObject(i)));
 			}
 			return slopes;
-		} catch (IOException | JSONException | ParseException | ClassCastException e) {
+		} catch (IOException | JSONException | ClassCastException e) {
 			return null;
 		}
 	}

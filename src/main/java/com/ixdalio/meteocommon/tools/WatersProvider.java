@@ -11,7 +11,6 @@ import com.ixdalio.meteocommon.util.LoadingError;
 import com.ixdalio.meteocommon.util.MeteoUtil;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class WatersProvider {
 				waters.add(new Water(array.getJSONObject(i)));
 			}
 			return waters;
-		} catch (IOException | JSONException | ParseException | ClassCastException e) {
+		} catch (IOException | JSONException | ClassCastException e) {
 			return null;
 		}
 	}
