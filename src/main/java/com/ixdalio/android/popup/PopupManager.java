@@ -1,5 +1,6 @@
 package com.ixdalio.android.popup;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.os.Handler;
@@ -7,7 +8,11 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.ixdalio.android.TaskListener;
+import com.ixdalio.android.ad.common.Ad;
+import com.ixdalio.android.ad.common.AdListener;
+import com.ixdalio.android.ad.common.InterstitialAd;
 import com.ixdalio.android.util.AppUtil;
+import com.ixdalio.meteocommon.util.AdUtil;
 
 /**
  * Paces the full-screen interstitials. The interstitial is loaded ahead of time, on the first
@@ -16,7 +21,8 @@ import com.ixdalio.android.util.AppUtil;
  * since the last one was shown, but only once it has loaded (onInterstitialLoaded): a due
  * interstitial that is not loaded yet waits for the next notification. After each show the next
  * one is loaded. abort stops everything for good (the user paid, or the app closes).
- * Loading and showing are the Runnables given by the app; without them nothing is loaded or shown.
+ * Loading and showing are the Runnables given by the app; a manager made with selfLoading and an
+ * Activity loads and shows its own interstitial (meteocommon.util.AdUtil) when given none.
  * "More apps": the developer's page on the store.
  */
 public class PopupManager {
@@ -29,9 +35,11 @@ public class PopupManager {
 	private Context context;
 	private int store;
 	private String language;
+	private boolean selfLoading;
 
 	private Runnable loadInterstitial;
 	private Runnable showInterstitial;
+	private InterstitialAd ownInterstitial;
 
 	private boolean aborted = false;
 	private boolean loadRequested = false;
@@ -42,12 +50,14 @@ public class PopupManager {
 	/**
 	 * @param store       store code of the app (see AppUtil)
 	 * @param language    two-letter language of the promotions
-	 * @param selfLoading unused: the app always gives the load and show Runnables
+	 * @param selfLoading whether, given an Activity and no load Runnable, the manager loads its
+	 *                    own interstitials
 	 */
 	public PopupManager(Context context, int store, String language, boolean selfLoading) {
 		this.context = context;
 		this.store = store;
 		this.language = language;
+		this.selfLoading = selfLoading;
 	}
 
 	public void setLoadInterstitial(Runnable loadInterstitial) {
@@ -102,12 +112,33 @@ public class PopupManager {
 	private void loadInterstitial() {
 		if (loadInterstitial != null) {
 			loadInterstitial.run();
+		} else if (selfLoading && context instanceof Activity) {
+			ownInterstitial = AdUtil.getInterstitialAndLoad((Activity) context, null, new AdListener() {
+				@Override
+				public void onAdLoaded(Ad ad) {
+					onInterstitialLoaded();
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode, String message) {
+				}
+
+				@Override
+				public void onAdEnded(Ad ad) {
+				}
+
+				@Override
+				public void onAdSkipped(Ad ad) {
+				}
+			});
 		}
 	}
 
 	private void showInterstitial() {
 		if (showInterstitial != null) {
 			showInterstitial.run();
+		} else if (ownInterstitial != null) {
+			ownInterstitial.show();
 		}
 	}
 
@@ -118,6 +149,10 @@ public class PopupManager {
 		aborted = true;
 		loadInterstitial = null;
 		showInterstitial = null;
+		if (ownInterstitial != null) {
+			ownInterstitial.destroy();
+			ownInterstitial = null;
+		}
 	}
 
 	public void changeLanguage(String language) {
