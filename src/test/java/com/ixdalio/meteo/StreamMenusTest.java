@@ -200,6 +200,16 @@ public class StreamMenusTest {
 	}
 
 	@Test
+	public void anEmptySearchFindsNothingAndALaterSearchStillFindsTheCity() {
+		launch();
+		ListView right = openRight();
+		search(right, "");
+		assertEquals(context.getString(R.string.searchTextNoResult) + "|", rows(right).get(1));
+		search(right, "Lyon");
+		assertTrue(rows(right).get(1).startsWith("Lyon, Auvergne-Rhône-Alpes"));
+	}
+
+	@Test
 	public void favouritesComeBackMostRecentFirstLoadAndAreDeletedInEditMode() {
 		launch();
 		ListView right = openRight();

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Finds addresses on the proxy: by name (cmd=search), or the nearest city of a position
  * (cmd=reversegeoloc, its "reverse"). The listener gets (addresses, false), or (null, true) when
- * the search failed.
+ * the search failed or has no text.
  */
 public class AddressProvider {
 
@@ -33,7 +33,8 @@ public class AddressProvider {
 	public static void searchAddressOnProxy(Context context, SearchInterface.Search search, OnAddressesFoundListener listener) {
 		List<MeteoAddress> addresses = null;
 		try {
-			Object content = ProxyTask.getContent(context, MeteoUtil.getProxySearchUrl(context, search.text, search.country, search.language));
+			Object content = search.text == null ? null
+					: ProxyTask.getContent(context, MeteoUtil.getProxySearchUrl(context, search.text, search.country, search.language));
 			if (content instanceof JSONArray) {
 				JSONArray array = (JSONArray) content;
 				addresses = new ArrayList<>();
