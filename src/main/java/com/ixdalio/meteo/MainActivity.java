@@ -73,6 +73,7 @@ import com.ixdalio.meteocommon.model.Bulletin;
 import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.MeteoAddress;
+import com.ixdalio.meteocommon.model.PeriodForecast;
 import com.ixdalio.meteocommon.model.Radar;
 import com.ixdalio.meteocommon.model.RadarVideo;
 import com.ixdalio.meteocommon.model.Slope;
@@ -1807,8 +1808,18 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 
 		@Override
 		public void onClickOnShare() {
+			// The title as the title bar shows it, and the weather as the page shows it for that
+			// day and hour: the text of its details and the temperature of its timeline.
+			int hour = selectedHour == -1 ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) : selectedHour;
+			DayForecast dayForecast = currentForecast.getDayForecast(dayIndex);
+			int cumulation = 24 / dayForecast.getPeriodCount();
+			PeriodForecast period = dayForecast.getPeriodForecast(hour / cumulation);
+			String text = period == null ? null : (com.ixdalio.meteo.util.MeteoUtil.isDaylight(period.getPeriod(), cumulation, null)
+					? MeteoTextUtil.getMeteoText(MainActivity.this, period.getSymbol()) : MeteoTextUtil.getMoonlightMeteoText(MainActivity.this, period.getSymbol()))
+					+ ", " + period.getTempAvgString(optionDao.getTemperatureUnit());
 			startActivity(new Intent(MainActivity.this, ShareImageActivity.class).putExtra("dayIndex", String.valueOf(dayIndex))
-					.putExtra("hour", selectedHour == -1 ? null : String.valueOf(selectedHour)));
+					.putExtra("hour", selectedHour == -1 ? null : String.valueOf(selectedHour))
+					.putExtra("title", getTitle().toString()).putExtra("text", text));
 		}
 	};
 }

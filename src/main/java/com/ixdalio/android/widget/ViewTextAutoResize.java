@@ -53,6 +53,9 @@ public class ViewTextAutoResize extends TextView {
 		if (changed || needsResize) {
 			needsResize = false;
 			resizeText(right - left - getCompoundPaddingLeft() - getCompoundPaddingRight(), bottom - top - getCompoundPaddingTop() - getCompoundPaddingBottom());
+			// Scrolls a one-line text into view, as the window's pre-draw pass does: a view drawn
+			// off-screen, like the share image, gets none.
+			onPreDraw();
 		}
 	}
 

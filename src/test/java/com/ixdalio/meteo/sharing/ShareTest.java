@@ -24,6 +24,7 @@ import com.ixdalio.meteocommon.ShareTextActivity;
 
 import java.io.File;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -113,6 +114,11 @@ public class ShareTest {
 		share.performClick();
 		Intent intent = started(ShareImageActivity.class.getName());
 		assertEquals("0", intent.getStringExtra("dayIndex"));
+		// the day's title and the weather that the page shows: its details' text and a temperature
+		assertEquals(main.getTitle().toString(), intent.getStringExtra("title"));
+		TextView details = (TextView) find(main.getWindow().getDecorView(), v -> v.getId() == R.id.meteotxttext && v.isShown());
+		String text = intent.getStringExtra("text");
+		assertTrue(text, text.matches(Pattern.quote(details.getText().toString()) + ", -?\\d+°C"));
 		return Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
 	}
 
@@ -123,6 +129,8 @@ public class ShareTest {
 		Intent sent = started(photos.getClassName());
 		Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(context.getPackageName() + ".fileprovider", uri.getAuthority());
+		assertEquals(main.getTitle().toString(), sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("°C"));
 		File file = new File(new File(context.getCacheDir(), "images"), uri.getLastPathSegment());
 		assertEquals(600, BitmapFactory.decodeFile(file.getPath()).getWidth());
 	}
