@@ -107,9 +107,8 @@ public class BaseActivity extends Activity {
         // static; a second call while one is open is dropped, not queued.
         if(mShowDialog) return;
 
-        mShowDialog = true;
-
         if (mHandler != null) {
+            mShowDialog = true;
             mHandler.post(new Runnable() {
 
                 @Override
@@ -179,9 +178,8 @@ public class BaseActivity extends Activity {
         // dropped while any other alert is still open.
         if(mShowDialog) return;
 
-        mShowDialog = true;
-
         if (mHandler != null) {
+            mShowDialog = true;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -206,6 +204,13 @@ public class BaseActivity extends Activity {
                                         cleanAndExit();
                                     }
                                 }).create();
+                    // Back closes the exit alert like OK does.
+                    dial.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface di) {
+                            mShowDialog = false;
+                            cleanAndExit();
+                        }
+                    });
                     dial.show();
                 }
             });
@@ -227,7 +232,7 @@ public class BaseActivity extends Activity {
 
             public void run() {
                 try {
-                    mProgressDial = ProgressDialog.show(BaseActivity.this, "", mLoadingMessage, true);
+                    if (mProgressDial == null) mProgressDial = ProgressDialog.show(BaseActivity.this, "", mLoadingMessage, true);
                     mProgressDial.show();
 
                 } catch (Exception e) {

@@ -159,9 +159,9 @@ public class WebAppLoader extends Thread {
 		
 		// A cached page is answered on the calling thread, with no LOADING notice and no thread
 		// started.
-		if (mCachePages.containsKey(pageName)) {
+		if (checkExists(pageName)) {
 			mParent.notifyLoadingStatus(IMogoWebappHttpLoader.STATUS_ENDLOADING);
-			mParent.postProcess(mReqId, null, mPageName, mCachePages.get(mPageName));
+			mParent.postProcess(mReqId, null, mPageName, getCachePage(mPageName));
 			
 		} else {
 
@@ -180,7 +180,7 @@ public class WebAppLoader extends Thread {
 				
 				// The disk copy enters the cache before the network request, so other callers can
 				// get it while this fetch is still running.
-				mCachePages.put(mPageName, mPageData);
+				addCachePage(mPageName, mPageData);
 			}
 
 			mCurUrl = getBaseUrl(pageName);
@@ -279,7 +279,7 @@ public class WebAppLoader extends Thread {
 				// Only responses containing a closing html tag are cached, and page names
 				// containing a comma are never cached.
 				if (content.indexOf("</html>") != -1 && !mPageName.contains(",")) {
-					synchronized (this) {
+					synchronized (WebAppLoader.class) {
 						if (mCachePages != null) {
 							mCachePages.put(mPageName, content
 									.toString());
