@@ -14,8 +14,8 @@ import com.ixdalio.meteocommon.model.MeteoAddress;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -167,9 +167,11 @@ public class GeneratorImageShare {
         viewToDraw.draw(canvas);
 
         try {
-            // JPEG quality 90. Only FileNotFoundException from opening the file leads to
+            // JPEG quality 90. Only an IOException from opening or closing the file leads to
             // onGenerationFailed; a false return from compress still reports success.
-            bitmapDest.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            bitmapDest.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
             // Listeners are called on the main thread and receive the same bitmap object that was
             // written to the file.
             handler.post(new Runnable() {
@@ -181,7 +183,7 @@ public class GeneratorImageShare {
                     }
                 }
             });
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             errorReport.reportException(e);
             handler.post(new Runnable() {
@@ -206,7 +208,9 @@ public class GeneratorImageShare {
         viewToDraw.draw(canvas);
 
         try {
-            bitmapDest.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            bitmapDest.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -216,7 +220,7 @@ public class GeneratorImageShare {
                     }
                 }
             });
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             errorReport.reportException(e);
             handler.post(new Runnable() {

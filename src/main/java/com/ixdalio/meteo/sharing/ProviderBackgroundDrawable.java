@@ -13,19 +13,20 @@ public class ProviderBackgroundDrawable {
 
 
     /**
-     * Both TypedValues are never resolved from the theme, so both colours come from their default
-     * data; the second layer is null.
+     * Resolves the theme's colorPrimary and colorAccent into an opaque top-to-bottom gradient; an
+     * attribute that is not resolved leaves its data at the default value. The second layer is null.
      */
     public LayerDrawable getDrawable(Context c){
         Drawable c0;
 
         TypedValue value0 = new TypedValue();
-        c.getTheme();
+        c.getTheme().resolveAttribute(android.R.attr.colorPrimary, value0, true);
         int primaryColor = value0.data;
         // Forces the colour opaque while keeping its RGB, e.g. 0x80112233 becomes 0xFF112233.
         int primaryColor_ = Color.argb(255, (primaryColor >> 16) & 0xFF, (primaryColor >> 8) & 0xFF, primaryColor & 0xFF);
 
         TypedValue value1 = new TypedValue();
+        c.getTheme().resolveAttribute(android.R.attr.colorAccent, value1, true);
         int accentColor = value1.data;
         int accentColor_ = Color.argb(255, (accentColor >> 16) & 0xFF, (accentColor >> 8) & 0xFF, accentColor & 0xFF);
 

@@ -1,6 +1,7 @@
 package com.ixdalio.meteo.sharing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +124,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void theDayShareButtonSendsTheDaysImageToThePickedApp() {
+	public void theDayShareButtonSendsTheDaysImageToThePickedApp() throws Exception {
 		ShareImageActivity picker = shareButton();
 		pick(picker, photos);
 		Intent sent = started(photos.getClassName());
@@ -133,6 +134,10 @@ public class ShareTest {
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("°C"));
 		File file = new File(new File(context.getCacheDir(), "images"), uri.getLastPathSegment());
 		assertEquals(600, BitmapFactory.decodeFile(file.getPath()).getWidth());
+		// the image is closed once written: no open descriptor of this process still points at it
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+		}
 	}
 
 	@Test

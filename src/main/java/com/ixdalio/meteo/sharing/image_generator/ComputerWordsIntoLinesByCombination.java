@@ -46,8 +46,8 @@ public class ComputerWordsIntoLinesByCombination implements ComputerWordsIntoLin
     }
 
     /**
-     * Returns the longest line length for the current split; the last line runs from the final
-     * iterator's index to the end.
+     * Returns the longest line length for the current split; the last line runs from after the
+     * final iterator's index to the end.
      */
     private int computeMaxLengthLineGivenSplitIndexes(final ArrayList<String> words, final ArrayList<CombinationIterator> combinationdeIterateurs, final ComputerLineLength computerLineLength) {
         List<String> currentLinePart;
@@ -58,10 +58,10 @@ public class ComputerWordsIntoLinesByCombination implements ComputerWordsIntoLin
             if (numberIterator == 0) {
                 currentLinePart = words.subList(0, combinationdeIterateurs.get(0).index + 1);
             } else {
-                int previousIndexIterator = combinationdeIterateurs.get(numberIterator - 1).index;
+                int previousIndexIterator = combinationdeIterateurs.get(numberIterator - 1).index + 1;
                 int currentIndexIterator = combinationdeIterateurs.get(numberIterator).index + 1;
-                // Lines after the first start at the previous index itself, so the break word is
-                // counted on both sides; crossed indexes give an empty line.
+                // Lines after the first start just after the previous break word, which ends the line
+                // before; crossed indexes give an empty line.
                 currentLinePart = previousIndexIterator < currentIndexIterator ? words.subList(previousIndexIterator, currentIndexIterator) : new ArrayList<>(0);
             }
 
@@ -69,7 +69,7 @@ public class ComputerWordsIntoLinesByCombination implements ComputerWordsIntoLin
             computedMaxWordsLength = Math.max(computedMaxWordsLength, currentLength);
         }
 
-        int indexCurrentIterator = combinationdeIterateurs.get(combinationdeIterateurs.size() - 1).index;
+        int indexCurrentIterator = combinationdeIterateurs.get(combinationdeIterateurs.size() - 1).index + 1;
         int wordsListSize = words.size();
         currentLinePart = indexCurrentIterator < wordsListSize ? words.subList(indexCurrentIterator, wordsListSize) : new ArrayList<>(0);
 

@@ -222,7 +222,7 @@ public class ModuleImageGeneration {
 
             canvas.drawText(
                 currentLineToDraw, 0, currentLineToDraw.length(),
-                boxOffsetX + printParameters.textOffsetX.get(lineIndex) + printParameters.offsetXCenteredHorizontal.get(lineIndex),
+                boxOffsetX - printParameters.textOffsetX.get(lineIndex) + printParameters.offsetXCenteredHorizontal.get(lineIndex),
                 boxOffsetY - printParameters.textOffsetY.get(lineIndex) + heightPlusOffset + printParameters.textOffsetAlignVertical,
                 paint);
         }
