@@ -210,6 +210,20 @@ public class StreamMenusTest {
 	}
 
 	@Test
+	public void aSearchAfterAnOptionChangeLeavesTheMenusRows() {
+		launch();
+		search(openRight(), "Lyon");
+		activity.close();
+		app.idle();
+		ListView left = openLeft();
+		((Spinner) left.getChildAt(position(left, "Temperature")).findViewById(R.id.spinner)).setSelection(1);
+		app.idle();
+		ListView right = openRight();
+		search(right, "Paris");
+		assertTrue(rows(right).contains("Locate me|"));
+	}
+
+	@Test
 	public void favouritesComeBackMostRecentFirstLoadAndAreDeletedInEditMode() {
 		launch();
 		ListView right = openRight();

@@ -127,6 +127,25 @@ public class TabbedMenuTest {
 	}
 
 	@Test
+	public void aSecondTapOnSearchOrAnOptionChangeLeavesTheMenusRows() {
+		launch();
+		search("Lyon");
+		// tapped again before the answer
+		menu().getAdapter().getView(0, null, menu()).findViewById(R.id.search_button).performClick();
+		search("Lyon");
+		assertTrue(row("Locate me") != null);
+
+		click("Options");
+		((Spinner) row("Temperature").findViewById(R.id.spinner)).setSelection(1);
+		activity.close();
+		settle();
+		activity.toggleLeft();
+		settle();
+		search("Paris");
+		assertTrue(row("Locate me") != null);
+	}
+
+	@Test
 	public void locateMeLoadsTheNearestCity() {
 		launch();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

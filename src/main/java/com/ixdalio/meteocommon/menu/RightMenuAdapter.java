@@ -185,6 +185,8 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
 
 	@Override
 	public void refreshItems() {
+		// The rebuilt list shows no search result.
+		searchResultShown = false;
 		removeAll();
 		addItems();
 		notifyDataSetChanged();

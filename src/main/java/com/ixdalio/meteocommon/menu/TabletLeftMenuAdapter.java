@@ -591,17 +591,18 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 
     @Override
     public void setFavorites(List<MeteoAddress> favorites) {
-        // remove them all
+        // remove them all, from under the favorites header
+        int favoritePosition = getPosition(favoriteItem);
         int previousFavoriteCount = this.favorites.size();
         for (int i = 0; i < previousFavoriteCount; i++) {
-            remove(getCount() - 1);
+            remove(favoritePosition + 1);
         }
         this.favorites = favorites;
 
         // add them all
         int newFavoriteCount = this.favorites.size();
         for (int i = 0; i < newFavoriteCount; i++) {
-            add(new FavoriteItem(activity, favorites.get(i), this));
+            add(favoritePosition + 1 + i, new FavoriteItem(activity, favorites.get(i), this));
         }
         notifyDataSetChanged();
     }
@@ -609,6 +610,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
     @Override
     public void removeSearchResult() {
         if (searchResultShown) {
+            searchResultShown = false;
             // An empty result set shows exactly one placeholder row at position 1, so one row is
             // removed.
             if (this.searchResults.size() == 0)
@@ -682,8 +684,9 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
 
     @Override
     public void refreshItems() {
-        // Rebuilds everything closed; addItems then opens more as at the start.
-        isOptionsOpened = isMoreOpened = isLanguagesOpened = false;
+        // Rebuilds everything closed and without search results; addItems then opens more as at
+        // the start.
+        isOptionsOpened = isMoreOpened = isLanguagesOpened = searchResultShown = false;
         removeAll();
         addItems();
         notifyDataSetChanged();
