@@ -1472,8 +1472,10 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 				return false;
 			}
 		});
+		// When setDataSource fails, the player is left without a source and is not prepared.
 		try {
 			getPlayer().setDataSource(moviePath);
+			getPlayer().prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Log.e("IDMOBILE", "MainActivity.IllegalArgumentException setting datasource", e);
@@ -1491,9 +1493,6 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 			Log.e("IDMOBILE", "MainActivity.IOException setting datasource", e);
 			Analytics.getInstance(getApplicationContext()).onEvent("IOException setting datasource", currentMoviePath);
 		}
-		// This is also reached when setDataSource threw. prepareAsync on a player without a source
-		// then throws IllegalStateException.
-		getPlayer().prepareAsync();
 	}
 
 	private void setImageFullscreenContentView() {
@@ -2333,6 +2332,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 			if (getPlayer() != null && currentMoviePath != null) {
 				notifyAction();
 				getPlayer().stop();
+				getPlayer().release();
 				setPlayer(null);
 				currentMoviePath = null;
 				doSetBanner = true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import com.ixdalio.meteocommon.views.VideosView;
 import com.ixdalio.meteocommon.views.WatersView;
 import com.ixdalio.meteocommon.views.WeekPager;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The tabbed UI's views, from the bottom bar, on a tablet started from the launcher; the
@@ -185,10 +188,20 @@ public class TabbedActivityTest {
 		assertEquals(2, grid.getCount());
 		grid.performItemClick(null, 0, 0);
 		settle();
-		assertTrue(activity.getCurrentMovie().endsWith("_lowest.mp4"));
-		assertTrue(activity.getPlayer().isPlaying());
+		String movie = activity.getCurrentMovie();
+		assertTrue(movie.endsWith("_lowest.mp4"));
+		MediaPlayer player = activity.getPlayer();
+		assertTrue(player.isPlaying());
 
 		back();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		// a movie that cannot be opened shows no picture and back still leaves it
+		ShadowMediaPlayer.addException(DataSource.toDataSource(movie), new IOException());
+		AppRule.findAll(content(), GridView.class).get(0).performItemClick(null, 0, 0);
+		settle();
+		assertFalse(activity.getPlayer().isPlaying());
+		back();
+
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

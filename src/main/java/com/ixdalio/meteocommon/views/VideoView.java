@@ -318,10 +318,10 @@ public class VideoView extends RelativeLayout {
 				return false;
 			}
 		});
-		// A failure here is only logged, so prepareAsync below still runs on a player without a
-		// source.
+		// A failure here is only logged, and the player without a source is not prepared.
 		try {
 			getPlayer().setDataSource(urlCurrent);
+			getPlayer().prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Log.e("IDMOBILE","VideoView.IllegalArgumentException setting datasource",e);
@@ -339,7 +339,6 @@ public class VideoView extends RelativeLayout {
 			Log.e("IDMOBILE","VideoView.IOException setting datasource",e);
 			Analytics.getInstance(getContext()).onEvent("IOException setting datasource",urlCurrent);
 		}
-		getPlayer().prepareAsync();
 	}
 	
 	/**
