@@ -775,8 +775,7 @@ public class MeteoUtil {
 			jsonReader.beginObject();
 			while (jsonReader.hasNext()) {
 				name = jsonReader.nextName();
-				// A NULL value, or a name that is neither status nor webtv, is never consumed
-				// here, so the next nextName call meets a value instead of a name.
+				// A NULL value, or a name that is neither status nor webtv, is skipped.
 				boolean isNull = jsonReader.peek() == JsonToken.NULL;
 				if (name.equals("status") && !isNull) {
 					if (!jsonReader.nextString().equals("ok")) {
@@ -784,6 +783,8 @@ public class MeteoUtil {
 					}
 				} else if (name.equals("webtv") && !isNull) {
 					webtv = jsonReader.nextString();
+				} else {
+					jsonReader.skipValue();
 				}
 			}
 			jsonReader.endObject();
