@@ -203,6 +203,8 @@ public class RainView extends View {
 		if (w > 0 && h > 0) {
 			renderingBitmap = Bitmap.createBitmap(w, h, CONFIG);
 			subCanvas = new Canvas(renderingBitmap);
+			// The particles are spread again over the new size.
+			populate();
 		} else {
 			if (LOG) Log.e("IDMOBILE", this + ".onSizeChanged: w=0 and h=0 oldw=" + oldw + " oldh=" + oldh);
 			Analytics.getInstance(getContext()).onError(this + ".onSizeChanged: w=0 and h=0 oldw=" + oldw + " oldh=" + oldh);
@@ -221,8 +223,7 @@ public class RainView extends View {
 			public void onGlobalLayout() {
 				
 				// Runs only once, on the first layout, because particle positions depend on the
-				// view size. A later resize keeps the same particles, so their x stays within the
-				// old width.
+				// view size. A later resize populates again in onSizeChanged.
 				removeOnGlobalLayoutListener();
 				populate();
 				
@@ -378,7 +379,8 @@ public class RainView extends View {
 		doRunWhenAttached = true;
 	
 		// Guards against starting a second thread. After pause, the old thread may still be
-		// sleeping when resume creates a new one.
+		// sleeping when resume creates a new one; it ends when it wakes, as the field no longer
+		// holds it.
 		if (refreshThread == null) {
 			
 			refreshThread = new Thread(new Runnable() {
@@ -388,10 +390,10 @@ public class RainView extends View {
 					
 					if (LOG) Log.i("IDMOBILE", RainView.this + ".resume.run: refreshThread=" + refreshThread);
 					
-					// The thread stops when pause, detach or destroy sets refreshThread to null,
-					// or when it is interrupted. Stopping is checked only after each sleep, so one
-					// more postInvalidate can follow.
-					while(refreshThread != null) {
+					// The thread stops when pause, detach or destroy sets refreshThread to null
+					// (or a later resume to another thread), or when it is interrupted. Stopping is
+					// checked only after each sleep, so one more postInvalidate can follow.
+					while(refreshThread == Thread.currentThread()) {
 						
 						try {
 							Thread.sleep(REFRESH_INTERVAL_MILISEC);

@@ -175,10 +175,9 @@ public class SectionView extends FrameLayout {
 	 * Animation
 	 ******************************/
 	public static void expand(final View v) {
-	    // The layout param constants are passed as the sizes here, so the measured target height
-	    // depends on how the content handles those specs.
-	    v.measure(View.MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY),
-	            View.MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, View.MeasureSpec.UNSPECIFIED));
+	    // Measured at the parent's width, the view matching it, with no height limit.
+	    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+	            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    final int targetHeight = v.getMeasuredHeight();
 
 	    // Starting at 1 px rather than 0 keeps the view laid out while it animates upward.
