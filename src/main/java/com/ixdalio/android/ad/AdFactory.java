@@ -260,11 +260,12 @@ public class AdFactory {
             return null;
         }
 
-        // Unlike the banner and native paths, there is no guard here. With forceNetwork set to a
-        // network that has no interstitial id, or with no interstitial id added at all, this
-        // throws NullPointerException. NONE also reaches this line, because resolveAdNetwork
-        // returns it unchanged.
-        String adId = maps.get(AdType.INTERSTITIAL).get(adNetwork).get(0);
+        // A network with no interstitial id (forced, NONE, or none added at all) gives no ad.
+        List<String> ids = maps.containsKey(AdType.INTERSTITIAL) ? maps.get(AdType.INTERSTITIAL).get(adNetwork) : null;
+        if (ids == null || ids.size() == 0) {
+            return null;
+        }
+        String adId = ids.get(0);
 
         if (LOG) Log.i(TAG, "AdFactory.getNewInterstital: network=" + configured + " resolved=" + adNetwork + " id=" + adId);
 
@@ -309,9 +310,8 @@ public class AdFactory {
             return null;
         }
 
-        // maps.get(BANNER) is null if no banner id was ever added. If forceNetwork was set in that
-        // case, this line throws before the ids check below.
-        List<String> ids = maps.get(AdType.BANNER).get(adNetwork);
+        // No banner id ever added gives no ids, as a network without one does.
+        List<String> ids = maps.containsKey(AdType.BANNER) ? maps.get(AdType.BANNER).get(adNetwork) : null;
         if (ids == null || ids.size() == 0) {
             return null;
         }
@@ -383,9 +383,8 @@ public class AdFactory {
             return null;
         }
 
-        // If no native id was ever added and forceNetwork is set, maps.get(NATIVE) is null and
-        // this throws.
-        List<String> ids = maps.get(AdType.NATIVE).get(adNetwork);
+        // No native id ever added gives no ids, as a network without one does.
+        List<String> ids = maps.containsKey(AdType.NATIVE) ? maps.get(AdType.NATIVE).get(adNetwork) : null;
 
         if (ids == null || ids.size() == 0) {
             return null;

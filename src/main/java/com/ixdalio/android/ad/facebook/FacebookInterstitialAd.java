@@ -39,8 +39,12 @@ public class FacebookInterstitialAd extends InterstitialAd {
     @Override
     public void load() {
 
-        // Each load builds a fresh SDK ad and listener; a previous ad object is replaced without
-        // being destroyed here.
+        // Each load builds a fresh SDK ad and listener; a previous ad object is destroyed first,
+        // and the new one is not showable until it has loaded.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        ready = false;
         interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
         adListener = new InterstitialAdListener() {
             @Override

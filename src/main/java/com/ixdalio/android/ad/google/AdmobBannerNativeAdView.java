@@ -97,8 +97,8 @@ public class AdmobBannerNativeAdView extends NativeAdView {
         if (h > 0 && w > 0) {
 
             // adRequest is set only after a request is sent, so later size changes never reload or
-            // resize the ad.
-            if (adRequest == null) {
+            // resize the ad; a destroyed view has no ad view to load.
+            if (adRequest == null && adView != null) {
 
                 // convert pixels to dpi
                 int widthDp = (int) Math.floor((double) w / getResources().getDisplayMetrics().density);
@@ -160,9 +160,9 @@ public class AdmobBannerNativeAdView extends NativeAdView {
     public void destroy() {
         if (adView != null) {
             adView.destroy();
+            adView = null;
         }
-        // Clearing the request lets a later onSizeChanged send a new request on the destroyed
-        // view.
+        // The ad view is gone, so clearing the request sends no new one on a later onSizeChanged.
         if (adRequest != null) {
             adRequest = null;
         }

@@ -1,6 +1,7 @@
 package com.ixdalio.android.ad.mogoads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,6 +24,8 @@ public class MogoadsBannerAdView extends BannerAdView {
 	private int placeId;
 	private String language;
 	private WebView wv;
+	/** set when the page of the current load failed, so its onPageFinished is no success */
+	private boolean failed;
 
 	public MogoadsBannerAdView(Activity activity, int productId, int placeId, String language) {
 		super(activity);
@@ -58,7 +61,11 @@ public class MogoadsBannerAdView extends BannerAdView {
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setData(Uri.parse(nurl));
-					getContext().startActivity(i);
+					try {
+						getContext().startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						// no installed app opens this link, so the click goes nowhere
+					}
 				}
 				return true;
 			}
@@ -66,6 +73,9 @@ public class MogoadsBannerAdView extends BannerAdView {
 			public void onPageFinished(WebView view, String url) {
 				if (AdFactory.LOG) Log.i("IDMOBILE", "MogoadsBannerAdView.onPageFinished: view=" + view + " url=" + url);
 				if (AdFactory.LOG) Log.d("IDMOBILE", "MogoadsBannerAdView.onPageFinished: width=" + getWidth() + " height=" + getHeight());
+				if (failed) {
+					return;
+				}
 				Analytics.getInstance(getContext()).onEvent("mogoads-banner-loaded");
 				wv.setVisibility(View.VISIBLE);
 				if (listener != null) {
@@ -77,6 +87,7 @@ public class MogoadsBannerAdView extends BannerAdView {
 					String description, String failingUrl) {
 				if (AdFactory.LOG) Log.e("IDMOBILE", "MogoadsBannerAdView.onReceivedError: errorCode=" + errorCode + " description=" + description + " failingUrl=" + failingUrl);
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				failed = true;
 				Analytics.getInstance(getContext()).onEvent("mogoads-banner-failed");
 				if (listener != null) {
 					listener.onAdFailedToLoad(errorCode, description + " | failingUrl=" + failingUrl);
@@ -90,13 +101,14 @@ public class MogoadsBannerAdView extends BannerAdView {
 	@Override
 	public void load() {
 		StringBuilder url = new StringBuilder();
-		url.append("http://www.promo-host.example/webapps/webapps_promo.php");
+		url.append("https://www.promo-host.example/webapps/webapps_promo.php");
 		url.append("?prod_id=").append(productId);
 		url.append("&sub_prod=").append(placeId);
 		url.append("&plateform=2");
 		url.append("&version=").append(AppUtil.getVersionName(getContext()));
 		url.append("&lang=").append(language);
 		if (AdFactory.LOG) Log.d("IDMOBILE", "MogoadsBannerAdView.load: url=" + url);
+		failed = false;
 		wv.loadUrl(url.toString());
 		Analytics.getInstance(getContext()).onEvent("mogoads-banner-loading");
 	}

@@ -5,6 +5,7 @@ import static com.ixdalio.android.ad.common.AdNetwork.AMAZON;
 import static com.ixdalio.android.ad.common.AdNetwork.FACEBOOK;
 import static com.ixdalio.android.ad.common.AdNetwork.NONE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,5 +101,20 @@ public class ComboCascadeTest {
 
 		assertEquals(0, banner.getChildCount());
 		assertEquals(AdNetwork.COMBO, banner.getAdNetwork());
+	}
+
+	@Test
+	public void noIdForANetworkGivesNoAd() {
+		AdFactory factory = factory(AdType.INTERSTITIAL, ADMOB);
+		assertNull(factory.getNewInterstital(activity, NONE, false, null, null, null));
+		assertNull(factory.getNewInterstital(activity, FACEBOOK, true, null, null, null));
+		assertNull(new AdFactory().getNewInterstital(activity, ADMOB, true, null, null, null));
+
+		// a cascade of NONE alone, with no banner id at all
+		ComboBannerAdView banner = new ComboBannerAdView(activity);
+		banner.setAdFactory(new AdFactory());
+		banner.setCascade(Collections.singletonList(NONE));
+		banner.load();
+		assertEquals(0, banner.getChildCount());
 	}
 }
