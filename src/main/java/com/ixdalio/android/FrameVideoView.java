@@ -16,8 +16,8 @@ import com.ixdalio.android.popup.OnActionListener;
 import com.ixdalio.android.util.ExpandableImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -67,6 +67,9 @@ public class FrameVideoView extends FrameLayout {
 	private boolean isLooping = false;
 	private Integer layoutWidth;
 	private Integer layoutHeight;
+	private static int viewCount = 0;
+	/** numbers this view's cached frame files */
+	private final int viewNumber = viewCount++;
 
 	public FrameVideoView(Context ctx) {
 		super(ctx);
@@ -159,8 +162,10 @@ public class FrameVideoView extends FrameLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Cancels the timer so no frame posts reach a detached view.
-		stop();
+		// Cancels the timer so no frame posts reach a detached view; a destroyed view has none.
+		if (frames != null) {
+			stop();
+		}
 		super.onDetachedFromWindow();
 	}
 
@@ -184,11 +189,13 @@ public class FrameVideoView extends FrameLayout {
 	private File saveBitmap(Bitmap bitmap) {
 		// The name uses the current frame count, so the file is written before the path is added.
 		// Reusing a count after removeAllFrames overwrites the earlier file.
-		File tempFile = new File(getContext().getCacheDir(), "frame_"+frames.size());
+		// The view's number keeps the files of two views apart.
+		File tempFile = new File(getContext().getCacheDir(), "frame_"+viewNumber+"_"+frames.size());
 		try {
 			FileOutputStream fos = new FileOutputStream(tempFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return tempFile;
@@ -423,6 +430,11 @@ public class FrameVideoView extends FrameLayout {
 					handler.postAtFrontOfQueue(new Runnable() {
 						@Override
 						public void run() {
+							// All frames removed while playing: nothing is left to play.
+							if (frames.isEmpty()) {
+								pause();
+								return;
+							}
 							setFrame(frameIndex);
 							if (progressBar != null) {
 								progressBar.setProgress(getProgress());

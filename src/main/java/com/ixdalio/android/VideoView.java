@@ -260,10 +260,11 @@ public class VideoView extends FrameLayout implements Playable {
             }
         });
 
-        // Failures are logged and reported with the path appended, but prepareAsync still runs
-        // afterwards.
+        // Failures are logged and reported with the path appended, and the player is left
+        // unprepared, so the loading text or preview stays.
         try {
             player.setDataSource(videoPath);
+            player.prepareAsync();
         } catch (IllegalArgumentException e) {
             Log.e("IDMOBILE", this + ".preparePlayer: IllegalArgumentException setting datasource", e);
             Analytics.getInstance(getContext()).onEvent("videoview-prepareplayer-setdatasource-illegalargument-"+videoPath);
@@ -277,8 +278,6 @@ public class VideoView extends FrameLayout implements Playable {
             Log.e("IDMOBILE", this + ".preparePlayer: IOException setting datasource", e);
             Analytics.getInstance(getContext()).onEvent("videoview-prepareplayer-setdatasource-ioexception-"+videoPath);
         }
-
-        player.prepareAsync();
 
     }
 

@@ -30,6 +30,7 @@ import com.ixdalio.meteocommon.views.RadarView;
 import com.ixdalio.meteocommon.views.SlopesView;
 import com.ixdalio.meteocommon.views.WatersView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -243,6 +244,17 @@ public class StreamExtrasTest {
 			assertEquals(DataSource.toDataSource(movie), shadowOf(player()).getDataSource());
 			assertTrue(find(mainVideo(), PreparedSurfaceVideoView.class, new ArrayList<PreparedSurfaceVideoView>()).size() == 1);
 		}
+	}
+
+	@Test
+	public void aMovieThatCannotBeOpenedLeavesTheVideoUnplayed() {
+		launch(BERLIN, R.string.videos);
+		String movie = values(server("flashlist&geoid=2950159&quality=high&type=flash&lang=de"), "movie").get(1);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(movie), new IOException("unreachable"));
+		tap(R.string.videos, 1);
+		app.idle();
+		assertTrue(!player().isPlaying() && find(mainVideo(), PreparedSurfaceVideoView.class, new ArrayList<PreparedSurfaceVideoView>()).isEmpty());
+		assertEquals(1, find(mainVideo(), VideoView.class, new ArrayList<VideoView>()).size());
 	}
 
 	/** Width of the picture shown in a view (0 for none). */

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * ImageView whose wrap_content side follows the image ratio after the image has been scaled UP
  * to the room allowed (a plain ImageView never grows past the image's own size). E.g. a 200x100
  * image, match_parent x wrap_content in a 1000 px wide parent, measures 1000x500.
- * view.EnhancedImageView's preserveRatio only derives the height from the width, and its drawing
+ * view.EnhancedImageView's preserveRatio only derives the height from the width, and its rounding
  * needs bitmap drawables, hence a separate class.
  */
 public class ExpandableImageView extends ImageView {

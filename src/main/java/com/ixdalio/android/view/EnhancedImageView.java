@@ -112,9 +112,8 @@ public class EnhancedImageView extends ImageView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Throws ClassCastException if the drawable is not a BitmapDrawable, even when the radius
-		// is 0.
-		BitmapDrawable drawable = (BitmapDrawable)getDrawable();
+		// Only a BitmapDrawable can be rounded; any other drawable is drawn as ImageView does.
+		BitmapDrawable drawable = getDrawable() instanceof BitmapDrawable ? (BitmapDrawable)getDrawable() : null;
 		if (this.radius == 0 || drawable == null || drawable.getBitmap() == null || getWidth() == 0 || getHeight() == 0) {
 			if (canvas != null) {
 				super.onDraw(canvas);
