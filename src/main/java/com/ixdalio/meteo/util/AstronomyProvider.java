@@ -49,8 +49,8 @@ public class AstronomyProvider {
 
             Object json = new JSONTokener(buffer.toString()).nextValue();
             // When the top-level value is a JSON string rather than an object, it is HTML or XML
-            // from a captive portal, or else an unexpected reply. The unexpected case throws, and
-            // only its first 400 characters are kept.
+            // from a captive portal, or else an unexpected reply. The unexpected case (its first 400
+            // characters kept), like any other value that is not an object, fails as a parse error.
             if (json.getClass() == String.class) {
                 String resultString = (String) json;
                 if (resultString.toLowerCase(Locale.US).startsWith("<html")
@@ -60,7 +60,7 @@ public class AstronomyProvider {
                     error = new LoadingError(LoadingError.ErrorType.CAPTIVE_PORTAL, context.getString(R.string.error_captive_portal));
                     return;
                 } else {
-                    throw new IllegalStateException("String instead of JSONObject. url="+uriString+" str(400)=["+buffer.toString().substring(0, Math.min(400, buffer.toString().length()))+"]");
+                    throw new JSONException("String instead of JSONObject. url="+uriString+" str(400)=["+buffer.toString().substring(0, Math.min(400, buffer.toString().length()))+"]");
                 }
             }
 
@@ -83,7 +83,7 @@ public class AstronomyProvider {
                 error = new LoadingError(LoadingError.ErrorType.INTERNAL, context.getString(R.string.error));
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             astronomies = null;
         } catch (IOException e) {
             astronomies = null;
@@ -103,11 +103,13 @@ public class AstronomyProvider {
         // passed in this time is never called.
         if (task == null) {
             address = meteoAddress;
-            astronomies = null;
-            error = null;
             task = new AsyncTask<Integer, Integer, Integer>() {
                 @Override
                 protected Integer doInBackground(Integer... params) {
+                    // Tasks run one after another, so a cancelled task that was still loading has
+                    // written these fields for the last time before this one clears them.
+                    astronomies = null;
+                    error = null;
                     AstronomyDao dao = new AstronomyDao(context);
                     // load data from database if available
                     if (!isCancelled()) {
@@ -133,8 +135,7 @@ public class AstronomyProvider {
 
                 @Override
                 protected void onPostExecute(Integer result) {
-                    // The task field is never cleared after completion, so later calls for the
-                    // same address do not reload.
+                    task = null;
                     if (isCancelled()) {
                         listener.onCancelled();
                     } else {

@@ -22,25 +22,20 @@ import org.json.JSONTokener;
 
 /**
  * Loads one cumulation forecast off the UI thread and reports it once to a listener; the result is
- * kept in fields shared by every call.
+ * kept in fields of each call's own task.
  */
 public class CumulationForecastProvider {
 
 	protected static final boolean LOG = false;
 
-	private Forecasts forecasts;
-
-	private LoadingError error;
-
 	public void loadForecasts(final Context context, final MeteoAddress address, final int cumulationType, final boolean isWinter,
 			final OnForecastLoadedListener listener) {
 
-		// Reset before each load so a stale result or error from an earlier call cannot reach this
-		// listener.
-		forecasts = null;
-		error = null;
-
 		new AsyncTask<Integer, Integer, Integer>() {
+
+			private Forecasts forecasts;
+
+			private LoadingError error;
 
 			@Override
 			protected Integer doInBackground(Integer... params) {
@@ -76,7 +71,7 @@ public class CumulationForecastProvider {
 
 						}
 
-						throw new IllegalStateException("String instead of JSONObject. url=" + urlStr + " str(400)=["
+						throw new JSONException("String instead of JSONObject. url=" + urlStr + " str(400)=["
 								+ stringWriter.toString().substring(0, Math.min(400, stringWriter.toString().length())) + "]");
 					}
 
@@ -91,7 +86,7 @@ public class CumulationForecastProvider {
 
 						forecasts = Forecasts.getCumulationForecastFromJson(contentObj, cumulationType, isWinter);
 						if (forecasts == null) {
-							throw new NullPointerException("Success but forecasts is null. address=" + address);
+							throw new JSONException("Success but forecasts is null. address=" + address);
 						}
 						forecasts.setIsWinter(isWinter);
 						forecasts.setLoadDate(Calendar.getInstance());
@@ -103,7 +98,7 @@ public class CumulationForecastProvider {
 						error = new LoadingError(LoadingError.ErrorType.INTERNAL, context.getString(R.string.error));
 					}
 
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 					// Parse and network failures leave error null, so the listener receives a null
 					// error with no forecasts.
 					forecasts = null;

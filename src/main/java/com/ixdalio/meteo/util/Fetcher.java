@@ -181,6 +181,7 @@ public class Fetcher {
 
             @Override
             public void onSucceed(Object result) {
+                hasAutolocalizeBeenTried = false;
                 Forecasts forecasts = (Forecasts) result;
                 ForecastDao forecastDao = new ForecastDao(activity);
                 // Forecasts are saved even when cancelled, so a later screen can read them from
@@ -250,8 +251,8 @@ public class Fetcher {
 
             @Override
             public void onFailed(Object error) {
-                // Only the first failure of a localized load retries; the flag is reset on final
-                // failure so the next fetch may try localizing again.
+                // Only the first failure of a localized load retries; the flag is reset on success
+                // or final failure so the next fetch may try localizing again.
                 if (isLocalizedForecast && ! hasAutolocalizeBeenTried) {
                     hasAutolocalizeBeenTried  = true;
                     fetch(address, false, loadListener);
@@ -447,10 +448,9 @@ public class Fetcher {
             getMapTask.execute();
         } else {
             if (getMapTask.getMapid().equals(mapid)) {
-                // The running task gets the caller's listener directly, so the slot is not cleared
-                // when it ends and later map requests with another id cancel an already finished
-                // task.
-                getMapTask.setListener(taskListener);
+                // The running task reports to this caller's listener instead, still through the
+                // wrapper that clears the slot when it ends.
+                getMapTask.setListener(internalListener);
             } else {
                 getMapTask.cancel(true);
                 getMapTask = new GetMapTask(activity, mapid, internalListener);

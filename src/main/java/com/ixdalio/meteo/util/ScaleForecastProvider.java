@@ -30,12 +30,11 @@ public class ScaleForecastProvider {
     private List<ScaleForecast> mScaleForecasts;
     private AsyncTask<Integer, Integer, Integer> mTask;
     private MeteoAddress mAddress;
-    private String mType;
     private Object mError;
 
-    private void fetchScaleForecasts(Context context) {
+    private void fetchScaleForecasts(Context context, MeteoAddress address, String type) {
         try {
-            String url = com.ixdalio.meteocommon.util.MeteoUtil.getProxyScaleForecastsUrl(context, mAddress.getGeonameid(), mType);
+            String url = com.ixdalio.meteocommon.util.MeteoUtil.getProxyScaleForecastsUrl(context, address.getGeonameid(), type);
             BufferedReader jsonReader = new BufferedReader(com.ixdalio.meteocommon.util.MeteoUtil.getInputStreamReader(url));
             StringWriter jsonString = new StringWriter();
             String jsonLine;
@@ -56,7 +55,7 @@ public class ScaleForecastProvider {
                 } else {
                     // Only the first 400 characters are kept in the message, so a large HTML or
                     // text body does not flood the log or the exception.
-                    throw new IllegalStateException("String instead of JSONObject. url=" + url + " str(400)=["
+                    throw new JSONException("String instead of JSONObject. url=" + url + " str(400)=["
                             + jsonString.toString().substring(0, Math.min(400, jsonString.toString().length())) + "]");
                 }
             } else {
@@ -71,7 +70,7 @@ public class ScaleForecastProvider {
                     // Pollen responses split species into "trees" and "herbs", which are
                     // concatenated with trees first; every other type reads a single "pollutants"
                     // array.
-                    if (mType.equals("pollen")) {
+                    if (type.equals("pollen")) {
                         JSONArray trees = content.getJSONArray("trees");
                         mScaleForecasts.addAll(parseScaleForecasts(trees));
 
@@ -87,7 +86,7 @@ public class ScaleForecastProvider {
                     mScaleForecasts = null;
                 }
             }
-        } catch (ParseException | JSONException | IOException e) {
+        } catch (ParseException | JSONException | IOException | ClassCastException e) {
             // Parse and I/O failures only null the list and leave mError unset, so the listener's
             // onFailed receives null in that case.
             mScaleForecasts = null;
@@ -123,14 +122,15 @@ public class ScaleForecastProvider {
         // listener of that later call is never notified.
         if (mTask == null) {
             mAddress = address;
-            mType = type;
-            mScaleForecasts = null;
-            mError = null;
             mTask = new AsyncTask<Integer, Integer, Integer>() {
 
 
                 @Override
                 protected Integer doInBackground(Integer... params) {
+                    // Tasks run one after another, so a cancelled task that was still loading has
+                    // written these fields for the last time before this one clears them.
+                    mScaleForecasts = null;
+                    mError = null;
                     ScaleForecastDao scaleForecastDao = new ScaleForecastDao(context);
 
                     Date loadDate = null;
@@ -146,7 +146,7 @@ public class ScaleForecastProvider {
                             mScaleForecasts == null ||
                             loadDate == null ||
                             loadDate.getTime() + 3600000L < System.currentTimeMillis())) {
-                        fetchScaleForecasts(context);
+                        fetchScaleForecasts(context, address, type);
                         // The fetch result is saved even when it is null after a failure.
                         scaleForecastDao.saveScaleForecasts(address, type, language, mScaleForecasts);
                     }
@@ -156,6 +156,7 @@ public class ScaleForecastProvider {
 
                 @Override
                 protected void onPostExecute(Integer integer) {
+                    mTask = null;
                     // cancel(true) from abort or a new address reaches the listener only through
                     // onCancelled; no result is delivered.
                     if (isCancelled()) {

@@ -300,6 +300,7 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
                 public void onFailed(Object result) {
                     // Error loading image
                     // Cannot display image, but still display movie
+                    isLoading = false;
                     setText(R.string.loading_failed);
 
                     setMovie(movie);
