@@ -1568,12 +1568,12 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 	}
 	
 	/**
-	 * The banner is paused while visible and resumed while hidden, as written here.
+	 * The banner is resumed while visible and paused while hidden.
 	 */
 	@Override
 	public void showBanner() {
 		if (adView != null) {
-			adView.pause();
+			adView.resume();
 			adView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1582,7 +1582,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 	public void hideBanner() {
 		if (adView != null) {
 			adView.setVisibility(View.INVISIBLE);
-			adView.resume();
+			adView.pause();
 		}
 	}
 	

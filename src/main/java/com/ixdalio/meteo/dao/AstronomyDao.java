@@ -46,11 +46,11 @@ public class AstronomyDao {
 			
 			SharedPreferences.Editor editor = preferences.edit();
 			for (int i = 0; i < geonameids.size(); i++) {
-				// Only the day-0 entry is checked: when it predates today, all ten day slots for
-				// that geonameid are removed together.
+				// Only the day-0 entry is checked: when it predates today, or is missing or
+				// unreadable, all ten day slots for that geonameid are removed together.
 				String startKey = getKey(geonameids.get(i), 0);
 				Astronomy a1 = getAstronomy(startKey);
-				if (a1.getDate().before(dayDate)) {
+				if (a1 == null || a1.getDate().before(dayDate)) {
 					for (int j = 0; j < 10; j++) {
 						String key = getKey(geonameids.get(i), j);
 						editor.remove(key);

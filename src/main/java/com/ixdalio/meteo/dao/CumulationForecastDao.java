@@ -42,8 +42,12 @@ public class CumulationForecastDao {
 		Map<String, ?> all = preferences.getAll();
 		for (Entry<String, ?> entry: all.entrySet()) {
 			String key = entry.getKey();
-			if (key.startsWith(PREFERENCE_ROOT) && getForecast(key).isOutOfDate()) {
-				toDelete.add(key);
+			if (key.startsWith(PREFERENCE_ROOT)) {
+				Forecasts forecast = getForecast(key);
+				// Unparsable entries are removed along with outdated ones.
+				if (forecast == null || forecast.isOutOfDate()) {
+					toDelete.add(key);
+				}
 			}
 		}
 		if (toDelete.size() > 0) {

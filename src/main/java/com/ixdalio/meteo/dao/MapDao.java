@@ -112,7 +112,8 @@ public class MapDao {
     // file on disk.
     saveRadar(mapid, radarVideo.getRadar());
 
-    String key = PREFIX_MAP + mapid;
+    // Not "map_<mapid>": a numeric mapid would overwrite the list entry saved at that position
+    String key = PREFIX_MAP + "id_" + mapid;
     SharedPreferences.Editor editor = getPreferences().edit();
     try {
       editor.putString(key, radarVideo.getJson().toString());

@@ -68,9 +68,7 @@ public class Alert {
         } else {
             Integer gustInfo = dayForecast.getGustHourForAlertInformation(GUST_INFO, startHourOffsetToday);
             if (gustInfo != null) {
-                // Both gust levels produce Gravity.ALERT, so wind never yields an INFORMATION
-                // entry.
-                alerts.add(new Alert(Gravity.ALERT, Type.WIND, gustInfo));
+                alerts.add(new Alert(Gravity.INFORMATION, Type.WIND, gustInfo));
             }
         }
 
