@@ -239,6 +239,7 @@ public class GraphView extends View {
 
     public void setDataSets(Iterator<GraphView.DataSet> dataSets) {
         this.dataSets = new ArrayList<GraphView.DataSet>(0);
+        lastPointDrawn = 1;
 
         if (dataSets != null) {
             this.dataSets = new ArrayList<GraphView.DataSet>(0);
@@ -373,10 +374,10 @@ public class GraphView extends View {
         plotGraph.width = w - scaleY.width;
         plotGraph.height = h - scaleX.height - headerGraph.heightLabel * (dataSets != null ? dataSets.size() : 0) - headerGraph.heightTitle;
         int nbPoints = 1;
-        if (dataSets != null && dataSets.size() > 0) {
+        if (dataSets != null && dataSets.size() > 0 && dataSets.get(0).points.size() > 0) {
             // This is the number of hours between points, as the X axis always spans 24 hours. For
-            // example, 24 points give 1 and 8 points give 3.
-            nbPoints = 24 / dataSets.get(0).points.size();
+            // example, 24 points give 1 and 8 points give 3; more than 24 points also give 1.
+            nbPoints = Math.max(1, 24 / dataSets.get(0).points.size());
         }
         plotGraph.setWidthAndHeight(plotGraph.width, plotGraph.height, nbPoints);
         scaleX.setWidthAndHeight(plotGraph.width, scaleX.height, nbPoints);
@@ -514,9 +515,9 @@ public class GraphView extends View {
             c.drawLine(x + width, y + height, x + width, y + scaleY.scaleOffsetEnd, paintGrid);
 
             // Draw data
-            if (dataSets != null && dataSets.size() > 0 && (scaleY.maximalScaleValue - scaleY.minimalScaleValue) != 0) {
+            if (dataSets != null && dataSets.size() > 0 && dataSets.get(0).points.size() > 0 && (scaleY.maximalScaleValue - scaleY.minimalScaleValue) != 0) {
 
-                int nbPoints = 24 / dataSets.get(0).points.size();
+                int nbPoints = Math.max(1, 24 / dataSets.get(0).points.size());
 
                 // Without animation every point is drawn at once.
                 if (!isAnimated) {
@@ -545,10 +546,10 @@ public class GraphView extends View {
                     for (int j = 0; j < dataSets.size(); j++) {
                         final Shader shad = getDynamicGradient(dataSets.get(j).color, height, y);
                         paintGraph.setShader(shad);
-                        // This centres each bar in its share of the slot, assuming a Butt cap and
-                        // a stroke as wide as the bar.
-                        float xOffset = widthBetweenPoints / dataSets.size() / 2f;
-                        for (int i = 0; i < lastPointDrawn; i++) {
+                        // This centres each bar in its set's share of the slot, assuming a Butt cap
+                        // and a stroke as wide as the bar.
+                        float xOffset = widthBetweenPoints / dataSets.size() * (j + 0.5f);
+                        for (int i = 0; i < lastPointDrawn && i < dataSets.get(j).points.size(); i++) {
                             final int xLeft = scaleX.scaleOffsetStart;
                             final int initPosX2 = (i - scaleX.mininmalScaleValue) * xRange / yRange;
                             final int initPosX0 = (i - 1 - scaleX.mininmalScaleValue + (i - scaleX.mininmalScaleValue)) * xRange / 2 / yRange + initPosX1;
@@ -563,7 +564,7 @@ public class GraphView extends View {
                     for (DataSet d : dataSets) {
                         paintGraph.setShader(null);
                         paintGraph.setColor(d.color);
-                        for (int i = 1; i < lastPointDrawn; i++) {
+                        for (int i = 1; i < lastPointDrawn && i < d.points.size(); i++) {
                             final int xVal0 = (i - 1 - scaleX.mininmalScaleValue) * xRange / yRange + initPosX1;
                             final int yVal0 = (int) ((height - scaleY.scaleOffsetEnd) * (d.points.get(i - 1) - scaleY.minimalScaleValue) / (scaleY.maximalScaleValue - scaleY.minimalScaleValue));
                             final int xVal1 = (i - scaleX.mininmalScaleValue) * xRange / yRange + initPosX1;
@@ -640,10 +641,10 @@ public class GraphView extends View {
                 maximalValue = maximalStaticValue;
             }
 
-            // A zero range leaves the previous scale values in place. The plot then skips drawing
-            // data when max equals min.
+            // A zero range, or a plot with no height, leaves the previous scale values in place. The
+            // plot then skips drawing data when max equals min.
             float a = maximalValue - minimumValue;
-            if (a != 0) {
+            if (a != 0 && height > 0) {
                 stepScale = 2.5f;
                 // a is reset to 0 so the loop body runs at least once and recomputes the scale.
                 a = 0;
