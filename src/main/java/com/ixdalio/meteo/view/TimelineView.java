@@ -111,6 +111,10 @@ public class TimelineView extends HorizontalScrollView {
 	 */
 
 	private void setGlobalLayoutListener() {
+		// Only one listener is kept: an earlier one that has not fired yet is removed.
+		if (globalLayoutListener != null) {
+			removeOnGlobalLayoutListener();
+		}
 
 		globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -185,6 +189,8 @@ public class TimelineView extends HorizontalScrollView {
 				if (f != null) {
 					final int finalIndex = i;
 					ViewGroup itemView = getItemView(f, periodCount, periodIndex == i);
+					// Periods without a forecast get no item, so items are found by this tag.
+					itemView.setTag(i);
 					if (firstItemWidth == 0) {
 						// Measured unconstrained to get the natural width, never narrower than the
 						// timelineitem_width dimension.
@@ -310,8 +316,7 @@ public class TimelineView extends HorizontalScrollView {
 		if (maxTemperature == null || minTemperature == null) {
 			return;
 		}
-		// Zero when all temperatures are equal, which makes the float division produce NaN or
-		// infinity for every point.
+		// Zero when all temperatures are equal; the line is then drawn at mid height.
 		int temperatureRange = maxTemperature - minTemperature;
 		int padding = getResources().getDimensionPixelOffset(R.dimen.timeline_graph_margin);
 		float graphHeight = getHeight() - 2 * padding;
@@ -326,7 +331,7 @@ public class TimelineView extends HorizontalScrollView {
 				int temperature = f.getTempAvg();
 				int y;
 				temperature = temperature - minTemperature;
-				y = Math.round(graphHeight * (1 - (float) temperature / temperatureRange)) + padding;
+				y = Math.round(graphHeight * (temperatureRange == 0 ? 0.5f : 1 - (float) temperature / temperatureRange)) + padding;
 				// lastX is 0 only before the first point, since the first x is at least half a
 				// spacing, so no line starts from the origin.
 				if (lastX != 0) {
@@ -471,7 +476,7 @@ public class TimelineView extends HorizontalScrollView {
 		if (linearLayout == null) {
 			return 0;
 		}
-		View view = linearLayout.getChildAt(index);
+		View view = linearLayout.findViewWithTag(index);
 		if (view == null) {
 			return 0;
 		}
@@ -504,7 +509,7 @@ public class TimelineView extends HorizontalScrollView {
 	public void highlightPeriod(int index) {
 		if (index >= 0) {
 			LinearLayout linearLayout = (LinearLayout) getChildAt(0);
-			View periodView = linearLayout.getChildAt(index);
+			View periodView = linearLayout.findViewWithTag(index);
 			if (periodView != null) {
 				periodView.setBackgroundResource(R.drawable.timeline_border);
 			}
@@ -514,7 +519,7 @@ public class TimelineView extends HorizontalScrollView {
 	public void unhighlightPeriod(int index) {
 		if (index >= 0) {
 			LinearLayout linearLayout = (LinearLayout) getChildAt(0);
-			View periodView = linearLayout.getChildAt(index);
+			View periodView = linearLayout.findViewWithTag(index);
 			if (periodView != null) {
 				periodView.setBackgroundResource(R.color.timelineitem_background);
 			}
