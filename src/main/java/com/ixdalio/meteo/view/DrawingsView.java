@@ -124,16 +124,14 @@ public class DrawingsView extends RelativeLayout {
 			info = new PeriodInfo(code, reversed);
 			
 			// Animations are stopped before the old children are removed, so no lightning loop
-			// keeps running on a removed view. Because this clears isAnimated, the check below
-			// sees false.
+			// keeps running on a removed view. This clears isAnimated, so it is read first.
+			boolean wasAnimated = isAnimated;
 			stopAnimations();
 			removeAllViews();
 			
 			// A code without a case gets 0 as its background resource.
 			setBackgroundResource(getBackgroundResource());
-			// isAnimated has just been cleared by stopAnimations(), so this block only runs if
-			// stopAnimations() left the flag unchanged.
-			if (isAnimated) {
+			if (wasAnimated) {
 				setDrawings(info, this.isDaylight);
 				startAnimations(false);
 			}

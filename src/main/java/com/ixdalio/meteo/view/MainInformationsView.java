@@ -309,8 +309,8 @@ public class MainInformationsView extends RelativeLayout {
 	public void hideDrawings() {
 		if(drawingsView != null) {
 			drawingsView.destroy();
-			// Relies on showDrawings having put the drawings layer at index 0.
-			removeViewAt(0);
+			// Does nothing when showDrawings found no period forecast and did not add the layer.
+			removeView(drawingsView);
 			drawingsView = null;
 		}
 		
