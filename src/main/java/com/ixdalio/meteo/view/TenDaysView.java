@@ -229,7 +229,10 @@ public class TenDaysView extends ListView {
             DayForecast day = forecast.getDayForecast(position);
             int periods = day.getPeriodCount();
             // Only days split into four periods are drawn, using periods 1 and 2; other counts
-            // leave the recycled row with its previous contents and report an analytics error.
+            // hide both items, so a recycled row shows no earlier day's weather, and report an
+            // analytics error.
+            view.findViewById(R.id.left_item).setVisibility(periods == 4 ? View.VISIBLE : View.INVISIBLE);
+            view.findViewById(R.id.right_item).setVisibility(periods == 4 ? View.VISIBLE : View.INVISIBLE);
             if (periods == 4) {
                 ViewGroup leftItem = (ViewGroup) view
                         .findViewById(R.id.left_item);
