@@ -712,6 +712,11 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
         int periodHoursCount;
         int periodIndex;
 
+        // Nothing to show before a forecast is set.
+        if (dayForecast == null) {
+            return;
+        }
+
         if(mainInformationsView != null) {
             Calendar now = Calendar.getInstance();
             // The alert list uses the current wall-clock hour, while the rest of the view uses the
