@@ -78,6 +78,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		this.text = text;
 		this.image = null;
 		this.movie = null;
+		this.radar = null;
 
 		// Child classes are compared exactly, so an ExpandableImageView or a RadarView subclass
 		// never counts as a match and is always replaced.
@@ -111,6 +112,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		this.text = null;
 		this.image = image;
 		this.movie = null;
+		this.radar = null;
 		if (whiteBackground) {
 			setImageWhiteBackground(image);
 		} else {
@@ -207,6 +209,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		this.text = null;
 		this.image = null;
 		this.movie = frame1;
+		this.radar = null;
 
 		if (getChildCount() > 0) {
 			if (getChildAt(0).getClass() != VideoView.class) {
@@ -257,9 +260,6 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		this.text = null;
 		this.image = null;
 		this.movie = null;
-		// Unlike the other setters, the radar field is set here but never cleared by setText,
-		// setImage or setMovie, so getObject still prefers movie, then this radar, over image and
-		// text.
 		this.radar = radar;
 
 		if (getChildCount() > 0) {
@@ -291,10 +291,10 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 	@Override
 	public void start() {
 		doRun = false;
-		// Only movie or radar content can start; with text or an image shown this is a no-op and
-		// doRun stays false.
+		// Only movie or radar content, or none yet, can start; with text or an image shown this is
+		// a no-op and doRun stays false.
 		if (text == null && image == null) {
-			if (movie != null || radar != null) {
+			if (movie != null || radar != null || getChildCount() == 0) {
 				if (!isPlaying()) {
 					if (getChildCount() > 0) {
 						View child = getChildAt(0);
