@@ -138,8 +138,11 @@ public class DiapositiveView extends RelativeLayout {
 							// views are still built on the UI thread.
 							new Thread(new Runnable() {
 								public void run() {
-									if (DiapositiveView.this.videos != null && handler != null) {
-										for (int i=0 ; i<DiapositiveView.this.videos.size() && i<DEBUG_MAX_COUNT ; i++) {
+									// Read once, as destroy may clear the fields while this loops.
+									List<Video> videos = DiapositiveView.this.videos;
+									Handler handler = DiapositiveView.this.handler;
+									if (videos != null && handler != null) {
+										for (int i=0 ; i<videos.size() && i<DEBUG_MAX_COUNT ; i++) {
 											final int finalI = i;
 											handler.post(new Runnable() {
 												
@@ -246,6 +249,8 @@ public class DiapositiveView extends RelativeLayout {
 	 * appended instead.
 	 */
 	private void replaceThumbnailView(final View view, final int position, final Video video) {
+		// A strip rebuilt since the download started may hold another video at that position.
+		if (videos == null || position >= videos.size() || videos.get(position) != video) return;
 		FrameLayout frameLayout = layout != null ? (FrameLayout)layout.getChildAt(position) : null;
 		if (frameLayout == null) addThumbnailView(view, video, position);
 		else {
