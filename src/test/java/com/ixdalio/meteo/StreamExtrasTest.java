@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.ixdalio.meteocommon.views.SlopesView;
 import com.ixdalio.meteocommon.views.WatersView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -280,6 +282,18 @@ public class StreamExtrasTest {
 		assertEquals(160, pictureWidth(find(mainVideo(), VideoView.class, new ArrayList<VideoView>()).get(0)));
 		app.waitFor(() -> player().isPlaying());
 		assertEquals(DataSource.toDataSource(contents.get(1)), shadowOf(player()).getDataSource());
+	}
+
+	@Test
+	public void aWebcamShowsAfterTheAppClosedJustAfterResuming() {
+		launch(BERLIN, R.string.webcams);
+		// the day page starts its animations 100 ms after a resume: here after the close
+		controller.pause().resume();
+		close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		launch(BERLIN, R.string.webcams);
+		tap(R.string.webcams, 0);
+		app.waitFor(() -> pictureWidth(mainVideo()) == 320);
 	}
 
 	private boolean loading() {

@@ -63,42 +63,42 @@ public class GetMapTask  extends AsyncTask {
         JsonReader reader = new JsonReader(new InputStreamReader(input, "UTF-8"));
         
 		try {
-			reader.beginObject();
-			while (reader.hasNext()) {
-			    String name = reader.nextName();
-			    if (name.equals("success")) {
-			    	// The success flag is read and thrown away. The outcome depends only on whether a
-			    	// map object was parsed.
-			    	reader.nextBoolean();
-			    } else if (name.equals("error")) {
-			    	boolean nullRead = (reader.peek() == JsonToken.NULL);
-			    	if (nullRead) {
-			    		reader.nextNull();
-			    	} else {
-			    		reader.nextString();
-			    	}
-			    } else if (name.equals("content")) {
-			    	reader.beginObject();
-			    	while (reader.hasNext()) {
-			    		String name2 = reader.nextName();
-			    		if (name2.equals("map")) {
-			    			reader.beginObject();
-			    			// The map object's braces are opened and closed here, around the parse
-			    			// call, so getMapFromJsonReader must consume exactly the object's members.
-			    			radarVideo = Radar.getMapFromJsonReader( context, reader, mapid);
-			    			reader.endObject();
-			    		} else {
-			    			Log.w("IDMOBILE", "GemMapTask.loadMap: unsupported json property, name="+name2);
-			    			reader.skipValue();
-			    		}
-			    	}
-			    	reader.endObject();
-			    } else {
-			    	Log.w("IDMOBILE", "GetMapTask.loadMap: unsupported json property, name="+name);
-			    	reader.skipValue();
-			    }
+        reader.beginObject();
+		while (reader.hasNext()) {
+		    String name = reader.nextName();
+		    if (name.equals("success")) {
+		    	// The success flag is read and thrown away. The outcome depends only on whether a
+		    	// map object was parsed.
+		    	reader.nextBoolean();
+		    } else if (name.equals("error")) {
+		    	boolean nullRead = (reader.peek() == JsonToken.NULL);
+		    	if (nullRead) {
+		    		reader.nextNull();
+		    	} else {
+		    		reader.nextString();
+		    	}
+		    } else if (name.equals("content")) {
+		    	reader.beginObject();
+		    	while (reader.hasNext()) {
+		    		String name2 = reader.nextName();
+		    		if (name2.equals("map")) {
+		    			reader.beginObject();
+		    			// The map object's braces are opened and closed here, around the parse
+		    			// call, so getMapFromJsonReader must consume exactly the object's members.
+		    			radarVideo = Radar.getMapFromJsonReader( context, reader, mapid);
+		    			reader.endObject();
+		    		} else {
+		    			Log.w("IDMOBILE", "GemMapTask.loadMap: unsupported json property, name="+name2);
+		    			reader.skipValue();
+		    		}
+		    	}
+		    	reader.endObject();
+		    } else {
+		    	Log.w("IDMOBILE", "GetMapTask.loadMap: unsupported json property, name="+name);
+		    	reader.skipValue();
 		    }
-			reader.endObject();
+	    }
+		reader.endObject();
 		} finally {
 			reader.close();
 		}

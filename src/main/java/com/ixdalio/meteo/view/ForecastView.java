@@ -1358,6 +1358,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     public void startAnimations(boolean force) {
+        // A page destroyed before its delayed start runs has no activity, and starts nothing.
+        if (activity == null) {
+            return;
+        }
         // force restarts icon animations even when already animated; the video manager is resumed
         // only on the transition into the animated state.
         if (mainInformationsView != null && (!animated || force)) {
