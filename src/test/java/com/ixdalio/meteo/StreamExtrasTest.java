@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixdalio.android.PreparedSurfaceVideoView;
 import com.ixdalio.android.VideoView;
+import com.ixdalio.meteo.dao.MapDao;
 import com.ixdalio.meteo.view.DayDetailsView;
 import com.ixdalio.meteo.view.DiapositiveView;
 import com.ixdalio.meteo.view.ForecastView;
@@ -27,6 +28,7 @@ import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.model.MeteoAddress;
+import com.ixdalio.meteocommon.model.Video;
 import com.ixdalio.meteocommon.views.RadarView;
 import com.ixdalio.meteocommon.views.SlopesView;
 import com.ixdalio.meteocommon.views.WatersView;
@@ -246,6 +248,19 @@ public class StreamExtrasTest {
 			assertEquals(DataSource.toDataSource(movie), shadowOf(player()).getDataSource());
 			assertTrue(find(mainVideo(), PreparedSurfaceVideoView.class, new ArrayList<PreparedSurfaceVideoView>()).size() == 1);
 		}
+	}
+
+	@Test
+	public void aStripLoadedWhileAMoviePlaysLeavesTheMovieOnScreen() {
+		launch(BERLIN, R.string.videos, R.string.timelapses);
+		String movie = values(server("flashlist&geoid=2950159&quality=high&type=flash&lang=de"), "movie").get(1);
+		registerMovie(movie);
+		tap(R.string.videos, 1);
+		app.waitFor(() -> player().isPlaying() && !find(mainVideo(), PreparedSurfaceVideoView.class, new ArrayList<PreparedSurfaceVideoView>()).isEmpty());
+		// the maps reach the day page late, as when they load after the tap
+		find(ForecastView.class).get(0).setMaps(new ArrayList<Video>(new MapDao(activity()).getMaps()), true);
+		app.idle();
+		assertTrue(player().isPlaying() && find(mainVideo(), PreparedSurfaceVideoView.class, new ArrayList<PreparedSurfaceVideoView>()).size() == 1);
 	}
 
 	@Test

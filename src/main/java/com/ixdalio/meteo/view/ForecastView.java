@@ -1002,7 +1002,11 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
                     mainVideoView.setOnClickListener(null);
                 } else {
                     String thumbnailFile = previewVideo.getThumbnailFile();
-                    mainVideoView.setImage(thumbnailFile, previewVideo instanceof RadarVideo, false);
+                    // The manager's own video is already shown by the manager; its thumbnail would
+                    // cover the movie or map that plays.
+                    if (previewVideo != WnpApplication.getInstance().getVideoManager(activity).getVideo()) {
+                        mainVideoView.setImage(thumbnailFile, previewVideo instanceof RadarVideo, false);
+                    }
                     // The click handler reads previewVideo when tapped, not when set, so later
                     // changes to the preview are picked up; playVideo() clears it.
                     mainVideoView.setOnClickListener(new OnClickListener() {
