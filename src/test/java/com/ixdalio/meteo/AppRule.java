@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,16 +34,37 @@ public class AppRule extends ExternalResource {
 
 	public ForecastServer server;
 
+	/** Activities the test created. */
+	private final List<Activity> created = new ArrayList<>();
+
 	@Override
 	protected void before() {
 		server = ForecastServer.start(0);
 		Config.METEO_HOSTNAME = "127.0.0.1";
 		Config.PROXY_PORT = server.getPort();
 		Config.SECURE_REQUESTS = false;
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
 	}
 
+	/**
+	 * Takes down the windows the test left on screen, so that no animation thread of their views
+	 * posts frames into the next test's start, where they fail with no application.
+	 */
 	@Override
 	protected void after() {
+		for (Activity activity : created) {
+			if (activity.getWindow().getDecorView().isAttachedToWindow()) {
+				activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+			}
+		}
 		server.stop();
 	}
 
