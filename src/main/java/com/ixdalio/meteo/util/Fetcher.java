@@ -431,7 +431,8 @@ public class Fetcher {
 
             @Override
             public void onCancelled() {
-                getMapTask = null;
+                // A task cancelled for another id has already handed the slot on to that one.
+                if (getMapTask != null && getMapTask.isCancelled()) getMapTask = null;
                 taskListener.onCancelled();
             }
 

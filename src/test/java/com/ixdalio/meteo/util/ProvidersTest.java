@@ -157,6 +157,35 @@ public class ProvidersTest {
 		assertFalse(fetcher.isLoading());
 		fetcher.fetchMap(mapid.group(1), askedLater);
 		assertEquals(true, askedLater.await(app));
+
+		// map A, then B while A loads, then A again while B loads: B is cancelled, not shown
+		String a = mapid.group(1);
+		assertTrue(mapid.find());
+		String b = mapid.group(1);
+		String[] body = {null};
+		try (InputStream in = new URL("http://127.0.0.1:" + Config.PROXY_PORT + "/meteo?cmd=map&id=" + a).openStream()) {
+			body[0] = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+		Semaphore requested = new Semaphore(0);
+		CountDownLatch[] gate = {new CountDownLatch(1)};
+		HttpServer http = serve(body, requested, gate);
+		try {
+			Outcome mapB = new Outcome(), mapA = new Outcome();
+			fetcher.fetchMap(a, new Outcome());
+			assertTrue(requested.tryAcquire(30, TimeUnit.SECONDS));
+			fetcher.fetchMap(b, mapB);
+			CountDownLatch gateOfA = gate[0];
+			gate[0] = new CountDownLatch(1);
+			gateOfA.countDown();
+			assertTrue(requested.tryAcquire(30, TimeUnit.SECONDS));
+			app.idle();
+			fetcher.fetchMap(a, mapA);
+			gate[0].countDown();
+			assertEquals(true, mapA.await(app));
+			assertEquals(null, mapB.succeeded);
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test
