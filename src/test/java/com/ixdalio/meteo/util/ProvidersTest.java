@@ -10,16 +10,14 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 
-import com.ixdalio.android.TaskListener;
 import com.ixdalio.meteo.AppRule;
 import com.ixdalio.meteo.TabletActivity;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.model.FlashVideo;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.MeteoAddress;
+import com.ixdalio.meteocommon.tasks.ProxyTasksTest.Outcome;
 import com.ixdalio.meteocommon.util.DefaultAddresses;
-import com.ixdalio.meteocommon.util.LoadingError;
-import com.ixdalio.meteocommon.util.OnForecastLoadedListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -62,41 +60,10 @@ public class ProvidersTest {
 		activity = Robolectric.buildActivity(TabletActivity.class).get();
 	}
 
-	/** What a load reported, once the UI thread got it. */
-	static class Outcome extends TaskListener implements OnForecastLoadedListener {
-		Boolean succeeded;
-		Object value;
-
-		@Override
-		public void onSucceed(Object result) {
-			succeeded = true;
-			value = result;
-		}
-
-		@Override
-		public void onFailed(Object error) {
-			succeeded = false;
-			value = error;
-		}
-
-		@Override
-		public void onForecastLoaded(Forecasts forecasts) {
-			onSucceed(forecasts);
-		}
-
-		@Override
-		public void onForecastFailedToLoad(LoadingError error) {
-			onFailed(error);
-		}
-
-		Boolean await(AppRule app) {
-			try {
-				app.waitFor(() -> succeeded != null);
-			} catch (AssertionError e) {
-				// never reported
-			}
-			return succeeded;
-		}
+	/** Whether a load succeeded, once the UI thread got its report; null if it never came. */
+	private static Boolean reported(Outcome outcome) throws InterruptedException {
+		outcome.await();
+		return outcome.succeeded;
 	}
 
 	/** A listener of the interface that notes the names of the calls it gets. */
@@ -134,13 +101,13 @@ public class ProvidersTest {
 		ScaleForecastProvider scales = new ScaleForecastProvider();
 		Outcome first = new Outcome(), second = new Outcome(), pollens = new Outcome(), pollutants = new Outcome();
 		astronomy.getAstronomiesAsync(activity, GENEVA, first);
-		assertEquals(true, first.await(app));
+		assertEquals(true, reported(first));
 		astronomy.getAstronomiesAsync(activity, GENEVA, second);
-		assertEquals(true, second.await(app));
+		assertEquals(true, reported(second));
 		scales.getScaleForecastAsync(activity, GENEVA, "pollen", "en", pollens);
-		assertEquals(true, pollens.await(app));
+		assertEquals(true, reported(pollens));
 		scales.getScaleForecastAsync(activity, GENEVA, "pollutant", "en", pollutants);
-		assertEquals(true, pollutants.await(app));
+		assertEquals(true, reported(pollutants));
 
 		// a map asked for twice while it loads, then once more
 		String maps;
@@ -153,10 +120,10 @@ public class ProvidersTest {
 		Outcome asked = new Outcome(), askedAgain = new Outcome(), askedLater = new Outcome();
 		fetcher.fetchMap(mapid.group(1), asked);
 		fetcher.fetchMap(mapid.group(1), askedAgain);
-		assertEquals(true, askedAgain.await(app));
+		assertEquals(true, reported(askedAgain));
 		assertFalse(fetcher.isLoading());
 		fetcher.fetchMap(mapid.group(1), askedLater);
-		assertEquals(true, askedLater.await(app));
+		assertEquals(true, reported(askedLater));
 
 		// map A, then B while A loads, then A again while B loads: B is cancelled, not shown
 		String a = mapid.group(1);
@@ -181,7 +148,7 @@ public class ProvidersTest {
 			app.idle();
 			fetcher.fetchMap(a, mapA);
 			gate[0].countDown();
-			assertEquals(true, mapA.await(app));
+			assertEquals(true, reported(mapA));
 			assertEquals(null, mapB.succeeded);
 		} finally {
 			http.stop(0);
@@ -198,8 +165,8 @@ public class ProvidersTest {
 		CountDownLatch loaded = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
 		assertTrue(loaded.await(30, TimeUnit.SECONDS));
-		assertEquals(true, threeHours.await(app));
-		assertEquals(true, oneHour.await(app));
+		assertEquals(true, reported(threeHours));
+		assertEquals(true, reported(oneHour));
 		assertEquals(3, ((Forecasts) threeHours.value).getCumulation());
 		assertEquals(1, ((Forecasts) oneHour.value).getCumulation());
 	}
@@ -213,11 +180,11 @@ public class ProvidersTest {
 				body[0] = answer;
 				Outcome astronomy = new Outcome(), scales = new Outcome(), forecast = new Outcome();
 				new AstronomyProvider().getAstronomiesAsync(activity, PARIS, astronomy);
-				assertEquals(answer, false, astronomy.await(app));
+				assertEquals(answer, false, reported(astronomy));
 				new ScaleForecastProvider().getScaleForecastAsync(activity, PARIS, "pollen", "en", scales);
-				assertEquals(answer, false, scales.await(app));
+				assertEquals(answer, false, reported(scales));
 				new CumulationForecastProvider().loadForecasts(activity, PARIS, 3, false, forecast);
-				assertEquals(answer, false, forecast.await(app));
+				assertEquals(answer, false, reported(forecast));
 			}
 		} finally {
 			http.stop(0);
@@ -232,8 +199,8 @@ public class ProvidersTest {
 		Outcome stored = new Outcome(), storedPollens = new Outcome();
 		astronomy.getAstronomiesAsync(activity, GENEVA, stored);
 		scales.getScaleForecastAsync(activity, GENEVA, "pollen", "en", storedPollens);
-		assertEquals(true, stored.await(app));
-		assertEquals(true, storedPollens.await(app));
+		assertEquals(true, reported(stored));
+		assertEquals(true, reported(storedPollens));
 
 		// Paris's load fails once Geneva has been asked for
 		String[] body = {"{\"success\":false,\"error\":\"no data\",\"content\":null}"};
@@ -246,14 +213,14 @@ public class ProvidersTest {
 			assertTrue(asked.tryAcquire(30, TimeUnit.SECONDS));
 			astronomy.getAstronomiesAsync(activity, GENEVA, geneva);
 			gate[0].countDown();
-			assertEquals(true, geneva.await(app));
+			assertEquals(true, reported(geneva));
 
 			gate[0] = new CountDownLatch(1);
 			scales.getScaleForecastAsync(activity, PARIS, "pollen", "en", new Outcome());
 			assertTrue(asked.tryAcquire(30, TimeUnit.SECONDS));
 			scales.getScaleForecastAsync(activity, GENEVA, "pollen", "en", genevaPollens);
 			gate[0].countDown();
-			assertEquals(true, genevaPollens.await(app));
+			assertEquals(true, reported(genevaPollens));
 		} finally {
 			http.stop(0);
 		}

@@ -38,6 +38,7 @@ import com.ixdalio.meteocommon.tools.WatersProvider;
 import com.ixdalio.meteocommon.util.DefaultAddresses;
 import com.ixdalio.meteocommon.util.LoadingError;
 import com.ixdalio.meteocommon.util.OnAddressesFoundListener;
+import com.ixdalio.meteocommon.util.OnForecastLoadedListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -70,9 +71,9 @@ public class ProxyTasksTest {
 	}
 
 	/** What a task or provider reported, once the UI thread got it. */
-	static class Outcome extends TaskListener implements OnAddressesFoundListener {
-		Boolean succeeded;
-		Object value;
+	public static class Outcome extends TaskListener implements OnAddressesFoundListener, OnForecastLoadedListener {
+		public Boolean succeeded;
+		public Object value;
 
 		@Override
 		public void onSucceed(Object result) {
@@ -91,7 +92,17 @@ public class ProxyTasksTest {
 			if (aborted) onFailed(null); else onSucceed(addresses);
 		}
 
-		Object await() throws InterruptedException {
+		@Override
+		public void onForecastLoaded(Forecasts forecasts) {
+			onSucceed(forecasts);
+		}
+
+		@Override
+		public void onForecastFailedToLoad(LoadingError error) {
+			onFailed(error);
+		}
+
+		public Object await() throws InterruptedException {
 			for (int i = 0; succeeded == null && i < 1500; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
