@@ -31,11 +31,11 @@ public class BaseActivity extends Activity {
     private static boolean mShowDialog;
     /** Shared Preferences variables */
     private SharedPreferences mPrefs;
-    private SharedPreferences.Editor mSettings;
+    private SharedPreferences.Editor mEditor;
 
     /** Dialog and time out variables */
     private ProgressDialog mProgressDial;
-    private long mLoadingTimeOut;
+    private long mLoadingStartTime;
 
     /** Toast variable */
     private Toast m_toast;
@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Preferences and editor are only set in onStart, so getPreferences and getEditor return
         // null before the first onStart.
-        mSettings = mPrefs.edit();
+        mEditor = mPrefs.edit();
     }
 
     public void setIconAppId(int appIcon){
@@ -69,7 +69,7 @@ public class BaseActivity extends Activity {
     }
 
     public SharedPreferences.Editor getEditor() {
-        return mSettings;
+        return mEditor;
     }
 
     @Override
@@ -140,11 +140,11 @@ public class BaseActivity extends Activity {
                     //To avoid to lock the box, the dialog will be closed automatically after 30 s
                     new Thread() {
                         public void run() {
-                            long timeout = System.currentTimeMillis();
+                            long start = System.currentTimeMillis();
                             // The flag is static and shared, so an OK click in any BaseActivity
                             // ends this wait early; the loop polls once per second, so closing can
                             // lag the 30000 ms limit by up to 1 s.
-                            while (mShowDialog && (System.currentTimeMillis() - timeout) < 30000) {
+                            while (mShowDialog && (System.currentTimeMillis() - start) < 30000) {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (Exception e) {
@@ -226,7 +226,7 @@ public class BaseActivity extends Activity {
 
         // Each call resets the shared start time, so calling again while loading is shown pushes
         // the 10 s cut-off forward for the watchdog already running.
-        mLoadingTimeOut = System.currentTimeMillis();
+        mLoadingStartTime = System.currentTimeMillis();
 
         runOnUiThread(new Runnable() {
 
@@ -249,7 +249,7 @@ public class BaseActivity extends Activity {
                 while (mProgressDial != null) {
                     try {
                         long now = System.currentTimeMillis();
-                        long diff = now - mLoadingTimeOut;
+                        long diff = now - mLoadingStartTime;
                         //security for the progress dialog to don't block the box
                         if (diff > 10000) {
                             removeLoading();
