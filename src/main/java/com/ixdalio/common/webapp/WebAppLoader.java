@@ -136,8 +136,6 @@ public class WebAppLoader extends Thread {
 			return;
 		}
 
-		appUtils.getIsoLanguage();
-
 		mCurPostData = "LOGANDROID=1&uid=" + appUtils.getSimSerialNumber()
 				+ "&seed=" + appUtils.getUID() + "&lang=" + appUtils.getIsoLanguageForData() + "&locale="
 				+ appUtils.getLocale() + "&mev=" + appUtils.getVersionCode()
@@ -175,7 +173,7 @@ public class WebAppLoader extends Thread {
 				if (parts != null && parts.length > 3) {
 					// Only the first 32 characters of that field are sent as md5. When the file is
 					// absent or has fewer fields, the server receives "noMd5".
-					mMd5 = parts[3].toString().substring(0, 32);
+					mMd5 = parts[3].substring(0, 32);
 				}
 				
 				// The disk copy enters the cache before the network request, so other callers can
@@ -229,15 +227,13 @@ public class WebAppLoader extends Thread {
 	protected String getBasePostData(String pageName) {
 		AppUtils appUtils = AppUtils.getInstance();
 
-		String postData = "p=" + pageName + "&uid="
+		return "p=" + pageName + "&uid="
 				+ appUtils.getSimSerialNumber() + "&ifc=1&dev="
 				+ Build.PRODUCT + "&seed=" + appUtils.getUID() + "&lang="
 				+ appUtils.getIsoLanguageForData() + "&locale=" + appUtils.getLocale()
 				+ "&mev=" + appUtils.getVersionCode() + "&md5=" + mMd5
 				+ "&" + mSessionName + "=" + mSessionID + "&webkitanim=false"
 				+ EXTRA_PARAMS;
-
-		return postData;
 	}
 
 	public static String getSessionString() {
