@@ -17,7 +17,7 @@ public class ProviderBackgroundDrawable {
      * attribute that is not resolved leaves its data at the default value. The second layer is null.
      */
     public LayerDrawable getDrawable(Context c){
-        Drawable c0;
+        Drawable background;
 
         TypedValue value0 = new TypedValue();
         c.getTheme().resolveAttribute(android.R.attr.colorPrimary, value0, true);
@@ -33,11 +33,11 @@ public class ProviderBackgroundDrawable {
 
         int sdk = Build.VERSION.SDK_INT;
 
-        c0 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{primaryColor_, accentColor_});
-        ((GradientDrawable)c0).setCornerRadius(0f);
+        ((GradientDrawable)background).setCornerRadius(0f);
 
-        Drawable[] layers = {c0, null};
+        Drawable[] layers = {background, null};
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
         return layerDrawable;
@@ -61,20 +61,20 @@ public class ProviderBackgroundDrawable {
         int accentColor = value1.data;
         int accentColor_ = Color.argb(255, (accentColor >> 16) & 0xFF, (accentColor >> 8) & 0xFF, accentColor & 0xFF);
 
-        Drawable c0;
+        Drawable background;
 
-        c0 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{primaryColor_, accentColor_});
-        ((GradientDrawable)c0).setCornerRadius(0f);
-        return c0;
+        ((GradientDrawable)background).setCornerRadius(0f);
+        return background;
     }
 
 
     public Drawable getGradientDrawable(int color1, int color2){
 
-        Drawable c0 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+        Drawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{color1, color2});
-        ((GradientDrawable)c0).setCornerRadius(0f);
-        return c0;
+        ((GradientDrawable)background).setCornerRadius(0f);
+        return background;
     }
 }
