@@ -229,7 +229,7 @@ public class ForecastPage extends Page {
     }
 
 
-    public void showPage(View previousView, int i, int position) {
+    public void showPage(View previousView, int position, int index) {
         if (previousView != null) {
             LinearLayout previousMainLayout = (LinearLayout) previousView;
             if (previousMainLayout.getChildCount() > 0) {
