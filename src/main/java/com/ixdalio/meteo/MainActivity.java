@@ -1098,9 +1098,9 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 			RatingDao ratingDao = new RatingDao(getApplicationContext());
 			if (ratingDao.getHelpViewed()) {
 				int ratingDials = ratingDao.getRatingCount();
-				if (ratingDials == 8) {
+				if (ratingDials == Config.RATING_CYCLE_COUNT) {
 					showRateDial(0);
-				} else if (ratingDials < 8) {
+				} else if (ratingDials < Config.RATING_CYCLE_COUNT) {
 					ratingDao.saveRatingCount( ratingDials+1);
 				}
 			}
