@@ -1097,11 +1097,11 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 			// Check for help
 			RatingDao ratingDao = new RatingDao(getApplicationContext());
 			if (ratingDao.getHelpViewed()) {
-				int ratingDials = ratingDao.getRatingCount();
-				if (ratingDials == Config.RATING_CYCLE_COUNT) {
+				int ratingCount = ratingDao.getRatingCount();
+				if (ratingCount == Config.RATING_CYCLE_COUNT) {
 					showRateDial(0);
-				} else if (ratingDials < Config.RATING_CYCLE_COUNT) {
-					ratingDao.saveRatingCount( ratingDials+1);
+				} else if (ratingCount < Config.RATING_CYCLE_COUNT) {
+					ratingDao.saveRatingCount( ratingCount+1);
 				}
 			}
 			else {
