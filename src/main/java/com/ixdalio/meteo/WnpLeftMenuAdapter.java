@@ -443,8 +443,8 @@ public class WnpLeftMenuAdapter extends MenuListAdapter implements OptionsInterf
 			};
 
 			// defines the image to use that represents the custom locale
-			OptionDao language = new OptionDao(activity);
-			String locale = language.getLocale();
+			OptionDao optionDaoLanguage = new OptionDao(activity);
+			String locale = optionDaoLanguage.getLocale();
 			// With no saved locale, the flag shown is taken from the device configuration locale.
 			if (locale == null) {
 				locale = activity.getResources().getConfiguration().locale.toString();
