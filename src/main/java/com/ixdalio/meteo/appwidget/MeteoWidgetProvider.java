@@ -396,7 +396,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 
             // Set the temperature
             views.setViewVisibility(R.id.temperature, View.VISIBLE);
-            views.setTextViewText(R.id.temperature, String.valueOf(tempInt));
+            views.setTextViewText(R.id.temperature, tempInt);
 
         } catch (Exception e) {
             // Don't update the layout
