@@ -321,7 +321,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
      */
     private static void setViewInfos(Context context, RemoteViews views, String city, Live live) {
         String stationName = null;
-        String tempInt = null;
+        String temperatureText = null;
         String infoText = txtNoLive;
 
         try {
@@ -360,14 +360,14 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
                 // Unit 0 shows the stored value as is; any other unit converts it from Celsius
                 // first.
                 if (temperatureUnit == 0) {
-                    tempInt = temperature + temperatureUnitString;
+                    temperatureText = temperature + temperatureUnitString;
                 } else {
-                    tempInt = UnitUtil.celciusToFahrenheit(String.valueOf(temperature)) + temperatureUnitString;
+                    temperatureText = UnitUtil.celciusToFahrenheit(String.valueOf(temperature)) + temperatureUnitString;
                 }
 
             } else {
                 // With no reading, the temperature view stays visible but shows empty text.
-                tempInt = "";
+                temperatureText = "";
             }
 
             // Set the station information
@@ -396,7 +396,7 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
 
             // Set the temperature
             views.setViewVisibility(R.id.temperature, View.VISIBLE);
-            views.setTextViewText(R.id.temperature, tempInt);
+            views.setTextViewText(R.id.temperature, temperatureText);
 
         } catch (Exception e) {
             // Don't update the layout
