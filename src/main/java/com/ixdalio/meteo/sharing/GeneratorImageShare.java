@@ -41,8 +41,7 @@ public class GeneratorImageShare {
         this.errorReport = errorReport;
         generatorImageListeners = new ArrayList<GeneratorImageListener>();
 
-        // The empty string prefix simply turns the constant into a String.
-        directoryImagesShared = new File(this.context.getCacheDir(),""+IMAGE_DIRECTORY);
+        directoryImagesShared = new File(this.context.getCacheDir(),IMAGE_DIRECTORY);
         if(!directoryImagesShared.exists()){
             try {
                 directoryImagesShared.mkdirs();
@@ -105,7 +104,7 @@ public class GeneratorImageShare {
                 new Thread(){
                     @Override
                     public void run() {
-                        final File file = new File(directoryImagesShared, ""+IMAGE_SHARE_FILE_PREFIX+generationID+".jpg");
+                        final File file = new File(directoryImagesShared, IMAGE_SHARE_FILE_PREFIX+generationID+".jpg");
                         // The address, forecast and hourly arguments are not used in this
                         // rendering.
                         ViewShareGeneral viewShareGeneral = new ViewShareGeneral(context);
@@ -137,7 +136,7 @@ public class GeneratorImageShare {
                 new Thread(){
                     @Override
                     public void run() {
-                        final File file = new File(directoryImagesShared, ""+IMAGE_SHARE_FILE_PREFIX+generationID+".jpg");
+                        final File file = new File(directoryImagesShared, IMAGE_SHARE_FILE_PREFIX+generationID+".jpg");
                         ViewShareGeneral viewShareGeneral = new ViewShareGeneral(context);
 
                         String app = context.getResources().getString(R.string.download_for_free) + " : " + context.getResources().getString(R.string.app_name);
