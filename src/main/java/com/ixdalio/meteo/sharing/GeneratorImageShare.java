@@ -89,7 +89,7 @@ public class GeneratorImageShare {
 
     //Network Images Sharing
 
-    public String generateGeneralShare(final SocialNetwork socialNetwork, final MeteoAddress meteoAddress, final DayForecast dayForecast, final int hourly1, final int hourly2, final String title, final String text){
+    public String generateGeneralShare(final SocialNetwork socialNetwork, final MeteoAddress meteoAddress, final DayForecast dayForecast, final int dayIndex, final int hour, final String title, final String text){
         // The random id also names the output file, so callbacks and the file stay linked to this
         // request. Math.abs of Long.MIN_VALUE stays negative and gives a leading minus sign.
         final String generationID = Long.toString(Math.abs(new Random().nextLong()));
@@ -105,7 +105,7 @@ public class GeneratorImageShare {
                     @Override
                     public void run() {
                         final File file = new File(directoryImagesShared, IMAGE_SHARE_FILE_PREFIX+generationID+".jpg");
-                        // The address, forecast and hourly arguments are not used in this
+                        // The address, forecast, day index and hour arguments are not used in this
                         // rendering.
                         ViewShareGeneral viewShareGeneral = new ViewShareGeneral(context);
 
@@ -127,7 +127,7 @@ public class GeneratorImageShare {
     /**
      * Identical to the SocialNetwork overload except that listeners receive the ActivityInfo.
      */
-    public String generateGeneralShare(final ActivityInfo activityInfo, final MeteoAddress meteoAddress, final DayForecast dayForecast, final int hourly1, final int hourly2, final String title, final String text){
+    public String generateGeneralShare(final ActivityInfo activityInfo, final MeteoAddress meteoAddress, final DayForecast dayForecast, final int dayIndex, final int hour, final String title, final String text){
         final String generationID = Long.toString(Math.abs(new Random().nextLong()));
 
         handler.post(new Runnable() {
