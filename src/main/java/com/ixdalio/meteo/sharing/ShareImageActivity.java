@@ -95,7 +95,7 @@ public class ShareImageActivity extends ListActivity implements GeneratorImageLi
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // Facebook gets a store link, the messaging app gets plain text, and every other target
         // gets a generated image.
-        ResolveInfo info = (ResolveInfo) adapter.getItem(position);
+        ResolveInfo info = adapter.getItem(position);
         activityInfo = info.activityInfo;
         if(info.activityInfo.applicationInfo.packageName.equals(ManagerSharing.APP_PACKAGE_FACEBOOK)){
             shareFacebook();
