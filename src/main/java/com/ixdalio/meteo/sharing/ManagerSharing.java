@@ -151,7 +151,7 @@ public class ManagerSharing {
 					activity, activity.getPackageName() + ".fileprovider", file);
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/jpeg");
-			share.setClassName("com.whatsapp",  "com.whatsapp.ContactPicker");
+			share.setClassName(APP_PACKAGE_WHATSAPP,  "com.whatsapp.ContactPicker");
 			share.putExtra(Intent.EXTRA_TEXT, link);
 			share.putExtra(Intent.EXTRA_STREAM, uri);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
