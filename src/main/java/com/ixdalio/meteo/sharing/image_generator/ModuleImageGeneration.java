@@ -443,9 +443,7 @@ public class ModuleImageGeneration {
             final ComputerLineLength computerLineLength = new ComputerLineLengthByWordsTotalLength();
             final ComputerWordsIntoLinesWithMinimizingLength combinationComputer = new ComputerWordsIntoLinesByCombination();
             final ComputerWordsIntoLinesWithMinimizingLength meanQuickComputer = new ComputerWordsIntoLinesByMeanProximity();
-            final ArrayList<String> splitWordsIntoLinesMML = generateLinesFromSplitter(meanQuickComputer.computeIndexes(words, localDesiredLinesNumber, computerLineLength));
-
-            return splitWordsIntoLinesMML;
+            return generateLinesFromSplitter(meanQuickComputer.computeIndexes(words, localDesiredLinesNumber, computerLineLength));
         }
 
         private ArrayList<String> generateLinesFromSplitter(final List<Integer> separatorsIndices) {
