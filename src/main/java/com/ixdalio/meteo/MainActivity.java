@@ -1511,9 +1511,9 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 	 * for another address or out of date.
 	 */
 	@Override
-	public void onAddressChanged(MeteoAddress m) {
-		if (currentCity != null && ! currentCity.equals(m)) {
-			currentCity = m;
+	public void onAddressChanged(MeteoAddress address) {
+		if (currentCity != null && ! currentCity.equals(address)) {
+			currentCity = address;
 		}
 		if (currentForecast == null || ! currentForecast.getAddress().equals(currentCity)
 				|| currentForecast.isOutOfDate()) {
