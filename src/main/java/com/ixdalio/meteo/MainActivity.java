@@ -542,15 +542,15 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 				
 				// Webcams DB must be valid if already downloaded
 				// Maps DB must be valid if already downloaded
-				String currenCityGeonameid = currentCity.getGeonameid();
-				if (currenCityGeonameid == null) {
+				String currentCityGeonameid = currentCity.getGeonameid();
+				if (currentCityGeonameid == null) {
 					Analytics.getInstance(MainActivity.this).onError("MainActivity.loadData: currentCityGeonameid is null, currentCity="+currentCity);
 				}
 				else {
 					if (currentWebcams == null) {
 						WebcamDao dao = new WebcamDao(getApplicationContext());
 						String webcamsGeonameid = dao.getWebcamsGeonameid();
-						if (currenCityGeonameid.equals(webcamsGeonameid)) {
+						if (currentCityGeonameid.equals(webcamsGeonameid)) {
 							onWebcamsLoaded(Video.getVideosForWebcams(dao.getWebcams()));
 						}
 						else {							
@@ -560,7 +560,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 					if (currentMaps == null) {						
 						MapDao dao = new MapDao(getApplicationContext());
 						String mapsGeonameid = dao.getMapsGeonameid();
-						if (currenCityGeonameid.equals(mapsGeonameid)) {
+						if (currentCityGeonameid.equals(mapsGeonameid)) {
 							onMapsLoaded(Video.getVideosForMaps(dao.getMaps()));
 						}
 						else {
