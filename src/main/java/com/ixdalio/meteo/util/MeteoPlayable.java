@@ -12,13 +12,13 @@ public interface MeteoPlayable extends Playable {
 
     boolean isPlaying();
 
-    void setRadar(final Radar video, final Float alpha);
+    void setRadar(final Radar radar, final Float utcOffset);
 
     void start();
 
     void setMovie(final String url, final String previewUrl);
 
-    void setImage(final String url, final boolean preview, final boolean zoom);
+    void setImage(final String url, final boolean whiteBackground, final boolean isLoading);
 
     void setText(String text);
 

@@ -1599,10 +1599,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     @Override
-    public void setRadar(Radar radar, Float ratio) {
+    public void setRadar(Radar radar, Float utcOffset) {
         previewVideo = null;
         if (mainVideoView != null) {
-            mainVideoView.setRadar(radar, ratio);
+            mainVideoView.setRadar(radar, utcOffset);
             scrollToMainVideoView();
         }
     }
@@ -1616,10 +1616,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     @Override
-    public void setImage(String fileName, boolean needsAnimation, boolean needsZoom) {
+    public void setImage(String fileName, boolean whiteBackground, boolean isLoading) {
         previewVideo = null;
         if (mainVideoView != null) {
-            mainVideoView.setImage(fileName, needsAnimation, needsZoom);
+            mainVideoView.setImage(fileName, whiteBackground, isLoading);
             scrollToMainVideoView();
         }
     }
@@ -1641,10 +1641,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     @Override
-    public void setMovie(String movie, String token) {
+    public void setMovie(String movie, String previewPath) {
         previewVideo = null;
         if (mainVideoView != null) {
-            mainVideoView.setMovie(movie, token);
+            mainVideoView.setMovie(movie, previewPath);
             scrollToMainVideoView();
         }
     }

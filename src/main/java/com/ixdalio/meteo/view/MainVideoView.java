@@ -108,7 +108,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 	}
 
 	@Override
-	public void setImage(String image, boolean whiteBackground, boolean isForecast) {
+	public void setImage(String image, boolean whiteBackground, boolean isLoading) {
 		this.text = null;
 		this.image = image;
 		this.movie = null;
@@ -119,7 +119,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 			setImageNoBackground(image);
 		}
 		// The loading label is added as a second child over the image, so child 0 stays the image.
-		if (isForecast) {
+		if (isLoading) {
 			addLoadingLayer();
 		}
 	}
@@ -204,11 +204,11 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 	}
 
 	@Override
-	public void setMovie(String frame1, String ratio) {
+	public void setMovie(String movie, String previewPath) {
 
 		this.text = null;
 		this.image = null;
-		this.movie = frame1;
+		this.movie = movie;
 		this.radar = null;
 
 		if (getChildCount() > 0) {
@@ -239,11 +239,11 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		videoView.setLayoutParams(layoutParams);
 		
 		
-		// ratio carries the preview image shown until the movie is ready.
-		if (ratio == null) {
-			videoView.setVideoPath(frame1);
+		// previewPath is the image shown until the movie is ready.
+		if (previewPath == null) {
+			videoView.setVideoPath(movie);
 		} else {
-			videoView.setVideoPath(frame1, ratio);
+			videoView.setVideoPath(movie, previewPath);
 		}
 
 		// Honour a start request that arrived while there was no child to start.
@@ -256,7 +256,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 	}
 
 	@Override
-	public void setRadar(Radar radar, Float ratio) {
+	public void setRadar(Radar radar, Float utcOffset) {
 		this.text = null;
 		this.image = null;
 		this.movie = null;
@@ -277,7 +277,7 @@ public class MainVideoView extends FrameLayout implements MeteoPlayable {
 		v.setImageShadow(true);
 		v.setVisibility(View.VISIBLE);
 
-		v.setRadar(radar, true, ratio);
+		v.setRadar(radar, true, utcOffset);
 
 		if (doRun) {
 			doRun = false;
