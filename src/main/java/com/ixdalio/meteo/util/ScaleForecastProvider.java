@@ -145,7 +145,7 @@ public class ScaleForecastProvider {
                     if (!isCancelled() && (
                             mScaleForecasts == null ||
                             loadDate == null ||
-                            loadDate.getTime() + 3600000L < System.currentTimeMillis())) {
+                            loadDate.getTime() + ScaleForecast.EXPIRATION_MILLISEC < System.currentTimeMillis())) {
                         fetchScaleForecasts(context, address, type);
                         // The fetch result is saved even when it is null after a failure.
                         scaleForecastDao.saveScaleForecasts(address, type, language, mScaleForecasts);
