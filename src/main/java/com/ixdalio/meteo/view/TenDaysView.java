@@ -134,7 +134,7 @@ public class TenDaysView extends ListView {
             int period = side.getPeriod();
             // Fixed at 6, so daylight is judged with a six-hour period length and no astronomy
             // data, unlike the timeline.
-            int timeOfDay = 6;
+            int cumulation = 6;
             String moment;
             // Only periods 1 and 2 are accepted; any other period throws, so bindView must pass
             // exactly those two indexes.
@@ -150,7 +150,7 @@ public class TenDaysView extends ListView {
                                 + period);
             }
             moment += ": ";
-            boolean isDayTime = MeteoUtil.isDaylight(period, timeOfDay, null);
+            boolean isDayTime = MeteoUtil.isDaylight(period, cumulation, null);
             int symbol = side.getSymbol();
             if (isDayTime) {
                 picto = com.ixdalio.meteocommon.util.MeteoUtil.getPictoImg(side.getSymbol());
