@@ -846,10 +846,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
                     }
 
                     // Slopes visibility follows option block 4.
-                    boolean displayWaters = optionDao.getDisplayBlock(4);
+                    boolean displaySlopes = optionDao.getDisplayBlock(4);
 
                     slopesView.setSlopes(slopes);
-                    if (slopes == null || slopes.size() == 0 || !displayWaters) {
+                    if (slopes == null || slopes.size() == 0 || !displaySlopes) {
                         slopesView.setVisibility(View.GONE);
                     } else {
                         slopesView.setVisibility(View.VISIBLE);
