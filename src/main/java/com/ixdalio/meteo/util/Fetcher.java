@@ -595,8 +595,8 @@ public class Fetcher {
             public void onSucceed(Object result) {
                 pollutantsProvider = null;
                 if (! cancelled) {
-                    List<ScaleForecast> polens = (List<ScaleForecast>) result;
-                    loadListener.onPollutantsLoaded(polens);
+                    List<ScaleForecast> pollutants = (List<ScaleForecast>) result;
+                    loadListener.onPollutantsLoaded(pollutants);
                 }
             }
 
