@@ -70,7 +70,7 @@ public class AnimationDetailsView extends FrameLayout {
 		
 		vent.setText(getContext().getString(R.string.wind)+" / "+periodForecast.getWindCardinalString(getContext()));
 		ventVal.setText(periodForecast.getGustForceString(getContext()));
-		pluieVal.setText(String.valueOf(periodForecast.getRainProbabilityString()));
+		pluieVal.setText(periodForecast.getRainProbabilityString());
 		precisionVal.setText(periodForecast.getAccuracyString());
 		
 		int period = periodForecast.getPeriod();
