@@ -92,7 +92,7 @@ public class TimelineView extends HorizontalScrollView {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		paint.setShader(null);
 		// Set stroke width, in DP
-		int strokeWidth = (int) Math.round(LINE_STROKE_WIDTH_DP
+		int strokeWidth = Math.round(LINE_STROKE_WIDTH_DP
 				* getResources().getDisplayMetrics().density);
 		paint.setStrokeWidth(strokeWidth);
 		paint.setColor(Color.RED);
