@@ -62,7 +62,7 @@ public class TitleView extends LinearLayout {
 		int selectionViewHeight = getResources().getDimensionPixelSize(R.dimen.selection_view_height);
 		// The first margin is twice the bar height and the second is a sixth of it; for example, a
 		// height of 30 px gives 60 and 5.
-		selectionView.setMargins(2 * selectionViewHeight, (int)(((float)selectionViewHeight) / 6f));
+		selectionView.setMargins(2 * selectionViewHeight, (int)(selectionViewHeight / 6f));
 		
 				 
 	    LinearLayout.LayoutParams selectionViewLayoutParams = 
