@@ -49,8 +49,8 @@ public class AstronomyDao {
 				// Only the day-0 entry is checked: when it predates today, or is missing or
 				// unreadable, all ten day slots for that geonameid are removed together.
 				String startKey = getKey(geonameids.get(i), 0);
-				Astronomy a1 = getAstronomy(startKey);
-				if (a1 == null || a1.getDate().before(dayDate)) {
+				Astronomy astronomy = getAstronomy(startKey);
+				if (astronomy == null || astronomy.getDate().before(dayDate)) {
 					for (int j = 0; j < 10; j++) {
 						String key = getKey(geonameids.get(i), j);
 						editor.remove(key);
