@@ -35,8 +35,7 @@ public class ScaleForecast {
     }
 
     public static ScaleForecast fromJSON(JSONObject json) throws ParseException, JSONException {
-        ScaleForecast scaleForecast = new ScaleForecast(json);
-        return scaleForecast;
+        return new ScaleForecast(json);
     }
     
     public JSONObject getJSON() throws JSONException {
