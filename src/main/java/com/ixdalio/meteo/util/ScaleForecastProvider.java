@@ -81,8 +81,7 @@ public class ScaleForecastProvider {
                         mScaleForecasts.addAll(parseScaleForecasts(pollutants));
                     }
                 } else {
-                    String error = json.getString("error");
-                    mError = error;
+                    mError = json.getString("error");
                     mScaleForecasts = null;
                 }
             }
