@@ -602,9 +602,7 @@ public class GraphView extends View {
 
             // The gradient spans the plot height, from the pale tint at the top to the full colour
             // at the bottom.
-            final Shader shader = new LinearGradient(0, top, 0, top + height, pt2Col, col, Shader.TileMode.MIRROR);
-
-            return shader;
+            return new LinearGradient(0, top, 0, top + height, pt2Col, col, Shader.TileMode.MIRROR);
         }
 
     }
