@@ -232,9 +232,7 @@ public class MainInformationsView extends RelativeLayout {
 	 */
 	private int getSelectedPeriod() {
 		int cumulatedHourCount = 24 / forecast.getPeriodCount();
-		int selectedPeriod = selectedHour / cumulatedHourCount; 
-		
-		return selectedPeriod;
+		return selectedHour / cumulatedHourCount;
 	}
 	
 	/**
