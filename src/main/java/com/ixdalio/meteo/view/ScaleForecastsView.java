@@ -94,8 +94,7 @@ public class ScaleForecastsView extends RowLayout {
 
 			removeAllViews();
 			for (int i = 0; i < forecasts.size(); i++) {
-				ScaleForecast value = forecasts.get(i);
-				addItem(value);
+				addItem(forecasts.get(i));
 			}
 		}
 		
