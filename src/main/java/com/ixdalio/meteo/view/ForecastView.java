@@ -253,7 +253,7 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
             bigAdView = getBigAdView(address);
             mainLayout.addView(bigAdView);
             space = new View(getContext());
-            space.setLayoutParams(new FrameLayout.LayoutParams(-1, itemMargin));
+            space.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemMargin));
             mainLayout.addView(space);
         }
 
@@ -357,7 +357,7 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
             if(displayPollutants || displayPollens){
 
                 View space = new View(getContext());
-                space.setLayoutParams(new FrameLayout.LayoutParams(-1, itemMargin));
+                space.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemMargin));
                 mainLayout.addView(space);
 
                 if (displayPollens) {
