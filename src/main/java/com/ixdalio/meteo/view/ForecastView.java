@@ -1525,7 +1525,7 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     public interface OnPeriodChangeListener {
-        public void onPeriodChange(ForecastView forecastView, int dayIndex, int period, int dayPeriodCount);
+        public void onPeriodChange(ForecastView forecastView, int dayIndex, int period, int periodHoursCount);
     }
 
     /**
