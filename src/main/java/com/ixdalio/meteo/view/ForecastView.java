@@ -1122,9 +1122,9 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
 
-        FrameLayout.LayoutParams buttonLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
+        FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
 
-        adView.setLayoutParams(buttonLayoutParams);
+        adView.setLayoutParams(adLayoutParams);
         adView.setBackgroundResource(R.drawable.adview_background);
 
         bigAdLayout.addView(adView);
