@@ -41,8 +41,6 @@ public class TitleView extends LinearLayout {
         		LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1f));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getResources().getColor(R.color.title_text));
-        // The rounded value is discarded, so this line has no effect on the text size.
-        Math.round(getResources().getDimension(R.dimen.title_text));
         // COMPLEX_UNIT_PX is required because the dimension is already in pixels; the default unit
         // is sp and would scale the size a second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_text));
