@@ -181,22 +181,22 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
     /**
      * Get VideoInfo object for a RadarVideo
      * 
-     * @param videoInfo
+     * @param map
      * @return
      */
-    private VideoInfo getVideoInfoForMap(RadarVideo videoInfo, Float utcOffset) {
-        final String thumbnailPath = videoInfo.getThumbnailFile();
-        final Radar radar = videoInfo.getRadar();
-        final String movie = videoInfo.getMovie();
+    private VideoInfo getVideoInfoForMap(RadarVideo map, Float utcOffset) {
+        final String thumbnailPath = map.getThumbnailFile();
+        final Radar radar = map.getRadar();
+        final String movie = map.getMovie();
         final VideoInfo newVideoInfo = new VideoInfo();
 
         newVideoInfo.thumbnail = thumbnailPath;
         
         // The map image is the thumbnail file again, and the radar and movie read above are not
         // used; only the map id drives what loadAndSetRadar shows.
-        newVideoInfo.image = videoInfo.getThumbnailFile();
-        newVideoInfo.mapid = videoInfo.getMapid();
-        newVideoInfo.movie = videoInfo.getMovie();
+        newVideoInfo.image = map.getThumbnailFile();
+        newVideoInfo.mapid = map.getMapid();
+        newVideoInfo.movie = map.getMovie();
         newVideoInfo.utcOffset = utcOffset;
 
         return newVideoInfo;
@@ -205,12 +205,12 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
     /**
      * Get VideoInfo object for a WebcamVideo
      * 
-     * @param videoInfo
+     * @param webcam
      * @return
      */
-    private VideoInfo getVideoInfoForWebcam(WebcamVideo videoInfo) {
-        final String thumbnailPath = videoInfo.getThumbnailFile();
-        final String contentType = videoInfo.getContentType();
+    private VideoInfo getVideoInfoForWebcam(WebcamVideo webcam) {
+        final String thumbnailPath = webcam.getThumbnailFile();
+        final String contentType = webcam.getContentType();
         final VideoInfo newVideoInfo = new VideoInfo();
 
         newVideoInfo.thumbnail = thumbnailPath;
@@ -218,11 +218,11 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
         // Content types other than "Image" and "Animation" leave image and movie null, so only the
         // thumbnail is shown.
         if (contentType.equals("Image")) {
-            newVideoInfo.image = videoInfo.getContentUrl();
+            newVideoInfo.image = webcam.getContentUrl();
 
         } else if (contentType.equals("Animation")) {
-            newVideoInfo.image = videoInfo.getPreviewUrl();
-            newVideoInfo.movie = videoInfo.getContentUrl();
+            newVideoInfo.image = webcam.getPreviewUrl();
+            newVideoInfo.movie = webcam.getContentUrl();
         }
 
         return newVideoInfo;
@@ -231,13 +231,13 @@ public class VideoManager implements MediaPlayer.OnCompletionListener, MediaPlay
     /**
      * Get VideoInfo object for a FlashVideo
      * 
-     * @param videoInfo
+     * @param flash
      * @return
      */
-    private VideoInfo getVideoInfoForFlash(FlashVideo videoInfo) {
-        final String thumbnailPath = videoInfo.getThumbnailFile();
-        final String image = videoInfo.getThumbnail();
-        final String movie = videoInfo.getMovie();
+    private VideoInfo getVideoInfoForFlash(FlashVideo flash) {
+        final String thumbnailPath = flash.getThumbnailFile();
+        final String image = flash.getThumbnail();
+        final String movie = flash.getMovie();
         final VideoInfo newVideoInfo = new VideoInfo();
 
         newVideoInfo.thumbnail = thumbnailPath;
