@@ -81,8 +81,7 @@ public class ScaleForecastProvider {
                         mScaleForecasts.addAll(parseScaleForecasts(pollutants));
                     }
                 } else {
-                    String error = json.getString("error");
-                    mError = error;
+                    mError = json.getString("error");
                     mScaleForecasts = null;
                 }
             }
@@ -145,7 +144,7 @@ public class ScaleForecastProvider {
                     if (!isCancelled() && (
                             mScaleForecasts == null ||
                             loadDate == null ||
-                            loadDate.getTime() + 3600000L < System.currentTimeMillis())) {
+                            loadDate.getTime() + ScaleForecast.EXPIRATION_MILLISEC < System.currentTimeMillis())) {
                         fetchScaleForecasts(context, address, type);
                         // The fetch result is saved even when it is null after a failure.
                         scaleForecastDao.saveScaleForecasts(address, type, language, mScaleForecasts);

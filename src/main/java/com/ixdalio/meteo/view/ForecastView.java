@@ -253,7 +253,7 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
             bigAdView = getBigAdView(address);
             mainLayout.addView(bigAdView);
             space = new View(getContext());
-            space.setLayoutParams(new FrameLayout.LayoutParams(-1, itemMargin));
+            space.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemMargin));
             mainLayout.addView(space);
         }
 
@@ -357,7 +357,7 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
             if(displayPollutants || displayPollens){
 
                 View space = new View(getContext());
-                space.setLayoutParams(new FrameLayout.LayoutParams(-1, itemMargin));
+                space.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemMargin));
                 mainLayout.addView(space);
 
                 if (displayPollens) {
@@ -846,10 +846,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
                     }
 
                     // Slopes visibility follows option block 4.
-                    boolean displayWaters = optionDao.getDisplayBlock(4);
+                    boolean displaySlopes = optionDao.getDisplayBlock(4);
 
                     slopesView.setSlopes(slopes);
-                    if (slopes == null || slopes.size() == 0 || !displayWaters) {
+                    if (slopes == null || slopes.size() == 0 || !displaySlopes) {
                         slopesView.setVisibility(View.GONE);
                     } else {
                         slopesView.setVisibility(View.VISIBLE);
@@ -1122,9 +1122,9 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
 
-        FrameLayout.LayoutParams buttonLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
+        FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
 
-        adView.setLayoutParams(buttonLayoutParams);
+        adView.setLayoutParams(adLayoutParams);
         adView.setBackgroundResource(R.drawable.adview_background);
 
         bigAdLayout.addView(adView);
@@ -1525,7 +1525,7 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     public interface OnPeriodChangeListener {
-        public void onPeriodChange(ForecastView forecastView, int dayIndex, int period, int dayPeriodCount);
+        public void onPeriodChange(ForecastView forecastView, int dayIndex, int period, int periodHoursCount);
     }
 
     /**
@@ -1599,10 +1599,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     @Override
-    public void setRadar(Radar radar, Float ratio) {
+    public void setRadar(Radar radar, Float utcOffset) {
         previewVideo = null;
         if (mainVideoView != null) {
-            mainVideoView.setRadar(radar, ratio);
+            mainVideoView.setRadar(radar, utcOffset);
             scrollToMainVideoView();
         }
     }
@@ -1616,10 +1616,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     @Override
-    public void setImage(String fileName, boolean needsAnimation, boolean needsZoom) {
+    public void setImage(String fileName, boolean whiteBackground, boolean isLoading) {
         previewVideo = null;
         if (mainVideoView != null) {
-            mainVideoView.setImage(fileName, needsAnimation, needsZoom);
+            mainVideoView.setImage(fileName, whiteBackground, isLoading);
             scrollToMainVideoView();
         }
     }
@@ -1641,10 +1641,10 @@ public class ForecastView extends ScrollView implements MeteoPlayable {
     }
 
     @Override
-    public void setMovie(String movie, String token) {
+    public void setMovie(String movie, String previewPath) {
         previewVideo = null;
         if (mainVideoView != null) {
-            mainVideoView.setMovie(movie, token);
+            mainVideoView.setMovie(movie, previewPath);
             scrollToMainVideoView();
         }
     }

@@ -41,8 +41,6 @@ public class TitleView extends LinearLayout {
         		LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1f));
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getResources().getColor(R.color.title_text));
-        // The rounded value is discarded, so this line has no effect on the text size.
-        Math.round(getResources().getDimension(R.dimen.title_text));
         // COMPLEX_UNIT_PX is required because the dimension is already in pixels; the default unit
         // is sp and would scale the size a second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.title_text));
@@ -62,7 +60,7 @@ public class TitleView extends LinearLayout {
 		int selectionViewHeight = getResources().getDimensionPixelSize(R.dimen.selection_view_height);
 		// The first margin is twice the bar height and the second is a sixth of it; for example, a
 		// height of 30 px gives 60 and 5.
-		selectionView.setMargins(2 * selectionViewHeight, (int)(((float)selectionViewHeight) / 6f));
+		selectionView.setMargins(2 * selectionViewHeight, (int)(selectionViewHeight / 6f));
 		
 				 
 	    LinearLayout.LayoutParams selectionViewLayoutParams = 
