@@ -234,8 +234,7 @@ public class AdViewManager {
     	factory.addId(AdType.NATIVE, AdNetwork.INMOBI, c.getString(R.string.inmobi_native_property_id));
     	
     	factory.addId(AdType.NATIVE, AdNetwork.LEADBOLT, c.getString(R.string.leadbolt_api_key));
-    	// The value 3 matches Config.ADPLACE_NATIVE.
-    	factory.addConfigurations(3, AdNetwork.LEADBOLT, leadboltAdViewConfigs);
+    	factory.addConfigurations(Config.ADPLACE_NATIVE, AdNetwork.LEADBOLT, leadboltAdViewConfigs);
     	
     	factory.addGlobalId(c, AdNetwork.SMAATO, c.getString(R.string.smaato_publisher_id));
     	factory.addId(AdType.NATIVE, AdNetwork.SMAATO, c.getString(R.string.smaato_native_adspace_id));

@@ -2403,7 +2403,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 			PopupManager popupManager = new PopupManager(getApplicationContext(), 0, MeteoUtil.getLanguage(getApplicationContext()), false);
 			((MeteoCommonApplication) getApplication()).setPopupManager(popupManager);
 			// cascade used for the interstitial
-			List cascade = new AdDao(getApplicationContext()).getAdCascade(2);
+			List cascade = new AdDao(getApplicationContext()).getAdCascade(Config.ADPLACE_INTERSTITIAL);
 			if (cascade != null && cascade.size() > 0 && cascade.get(0) != null && cascade.get(0) != AdNetwork.NONE) {
 				setupInterstitial();
 			}
