@@ -595,10 +595,10 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 					int ratingCount = ratingDao.getRatingCount();
 					// The counter stops at 8. The rating dialog is shown when it reaches 8, so it
 					// is not incremented further in that branch.
-					if (sessionStarting && ratingCount == 8) {
+					if (sessionStarting && ratingCount == Config.RATING_CYCLE_COUNT) {
 						showRateDial(0);
 					} else {
-						if (sessionStarting && ratingCount < 8) {
+						if (sessionStarting && ratingCount < Config.RATING_CYCLE_COUNT) {
 							ratingDao.saveRatingCount(ratingCount + 1);
 						}
 						if (getPopupManager() != null) {
