@@ -986,7 +986,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		AsyncTask currentTask = getCurrentTask();
 		if (currentTask != null) {
 			if (currentTask.getClass() == GetRadarTask.class) {
-				((AsyncTask) currentTask).cancel(true);
+				currentTask.cancel(true);
 				setCurrentTask(null);
 			}
 		}
@@ -1811,7 +1811,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 	public void executeTask(AsyncTask task) {
 		AsyncTask currentTask = getCurrentTask();
 		if (currentTask != null) {
-			((AsyncTask) currentTask).cancel(true);
+			currentTask.cancel(true);
 		}
 		setCurrentTask(task);
 		task.execute();
