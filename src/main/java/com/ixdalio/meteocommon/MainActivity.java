@@ -905,13 +905,13 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 						hasOptionChanged = false;
 						// Tablets hold the search in the left menu and phones in the right menu,
 						// so the adapter to refresh depends on the device.
-						SearchInterface leftMenuAdapter;
+						SearchInterface searchMenuAdapter;
 						if (isTablet) {
-							leftMenuAdapter = (SearchInterface) getLeftMenuAdapter();
+							searchMenuAdapter = (SearchInterface) getLeftMenuAdapter();
 						} else {
-							leftMenuAdapter = (SearchInterface) getRightMenuAdapter();
+							searchMenuAdapter = (SearchInterface) getRightMenuAdapter();
 						}
-						leftMenuAdapter.refreshItems();
+						searchMenuAdapter.refreshItems();
 						setContent(currentViewMode);
 					}
 				}
@@ -2121,14 +2121,14 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 	public void onClickOnSearchButton(View view) {
 		hideKeyboard();
 		notifyAction();
-		SearchInterface leftMenuAdapter;
+		SearchInterface searchMenuAdapter;
 		if (isTablet) {
-			leftMenuAdapter = (SearchInterface) getLeftMenuAdapter();
+			searchMenuAdapter = (SearchInterface) getLeftMenuAdapter();
 		} else {
-			leftMenuAdapter = (SearchInterface) getRightMenuAdapter();
+			searchMenuAdapter = (SearchInterface) getRightMenuAdapter();
 		}
 		// The search text comes from whichever menu holds the search field on this device.
-		String currentText = leftMenuAdapter.getSearchText();
+		String currentText = searchMenuAdapter.getSearchText();
 		if (currentText == null) {
 			Analytics.getInstance(this).onError("mainactivity-onclickonsearchbutton-nullsearchtext");
 			return;
@@ -2145,15 +2145,14 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		}
 		new AddressDao(getApplicationContext()).setLastSearch(currentSearch.text);
 		if (!"".equals(currentSearch.text)) {
-			leftMenuAdapter.removeSearchResult();
-			final SearchInterface finalSearchInterface = leftMenuAdapter;
+			searchMenuAdapter.removeSearchResult();
 			// The proxy search runs off the UI thread, and results are delivered to the search
 			// adapter.
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					setShowProgressDialog(true);
-					AddressProvider.searchAddressOnProxy(getApplicationContext(), currentSearch, finalSearchInterface);
+					AddressProvider.searchAddressOnProxy(getApplicationContext(), currentSearch, searchMenuAdapter);
 				}
 			});
 			thread.start();
