@@ -154,9 +154,8 @@ public class LeftMenuAdapter extends MenuListAdapter implements
 		}
 
 		// privacy policy
-		int privacy_policy = R.string.privacy_policy;
 		add(new ActionItem(activity, R.drawable.ic_menu_privacy,
-				privacy_policy, null, new Runnable() {
+				R.string.privacy_policy, null, new Runnable() {
 
 					@Override
 					public void run() {
