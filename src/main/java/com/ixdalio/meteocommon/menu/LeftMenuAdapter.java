@@ -415,9 +415,8 @@ public class LeftMenuAdapter extends MenuListAdapter implements
 			// speed
 			String[] speedOptions = new String[] { "km/h", "mph", "m/s", "kts", "Bft" };
 
-			OptionDao optionDao3 = new OptionDao(activity);
 			int speedIndex = 0;
-			int speedUnit = optionDao3.getSpeedUnit();
+			int speedUnit = optionDao.getSpeedUnit();
 			// Stored speed units outside 0..4 fall back to index 0 (km/h).
 			switch (speedUnit) {
 			case 0:
@@ -437,7 +436,7 @@ public class LeftMenuAdapter extends MenuListAdapter implements
 				break;
 			}
 
-			OnSpinnerOptionSelectedListener listener3 = new OnSpinnerOptionSelectedListener() {
+			OnSpinnerOptionSelectedListener speedListener = new OnSpinnerOptionSelectedListener() {
 
 				@Override
 				public void onSpinnerOptionSelected(int id, String string) {
@@ -466,9 +465,8 @@ public class LeftMenuAdapter extends MenuListAdapter implements
 						break;
 					}
 
-					OptionDao optionDao3 = new OptionDao(activity);
-					if (unit != optionDao3.getSpeedUnit()) {
-						optionDao3.saveSpeedUnit(unit);
+					if (unit != optionDao.getSpeedUnit()) {
+						optionDao.saveSpeedUnit(unit);
 						activity.onSpeedChanged();
 						Analytics.getInstance(activity).onEvent("speed", value);
 
@@ -478,14 +476,14 @@ public class LeftMenuAdapter extends MenuListAdapter implements
 				}
 			};
 
-			MeteoOptionItem optionItem3 = new MeteoOptionItem(activity,
+			MeteoOptionItem speedItem = new MeteoOptionItem(activity,
 					R.layout.menuitem_option_speed, speedOptions,
-					speedIndex, listener3);
-			optionItem3.setName("speed");
+					speedIndex, speedListener);
+			speedItem.setName("speed");
 			if (animate) {
-				insert(optionItem3, insertPos);
+				insert(speedItem, insertPos);
 			} else {
-				add(insertPos, optionItem3);
+				add(insertPos, speedItem);
 			}
 			optionItemCount++;
 			insertPos++;
