@@ -355,8 +355,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                     // This compares an Integer with a stored unit. When which is out of range, the
                     // chosen value is null, and saving it still follows this path.
                     if (chosenTemperatureUnit != optionDao.getTemperatureUnit()) {
-                        OptionDao unknownOptionDao = new OptionDao(activity);
-                        unknownOptionDao.saveTemperatureUnit(chosenTemperatureUnit);
+                        optionDao.saveTemperatureUnit(chosenTemperatureUnit);
                         activity.onTemperatureChanged();
 
                         Analytics.getInstance(activity).onEvent("temperature", chosenString);
@@ -420,9 +419,8 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
                             chosenSpeedUnit = null;
                             chosenString = "undefined";
                     }
-                    OptionDao unknownOptionDao = new OptionDao(activity);
-                    if (chosenSpeedUnit != unknownOptionDao.getSpeedUnit()) {
-                        unknownOptionDao.saveSpeedUnit(chosenSpeedUnit);
+                    if (chosenSpeedUnit != optionDao.getSpeedUnit()) {
+                        optionDao.saveSpeedUnit(chosenSpeedUnit);
                         activity.onSpeedChanged();
 
                         Analytics.getInstance(activity).onEvent("speed", chosenString);
