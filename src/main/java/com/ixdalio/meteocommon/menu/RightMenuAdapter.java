@@ -165,7 +165,7 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
 	public void removeADS() {}
 
 	@Override
-	public void onAddressesFound(final List<MeteoAddress> finalAddresses, boolean complete) {
+	public void onAddressesFound(final List<MeteoAddress> finalAddresses, boolean aborted) {
 
 		activity.hideKeyboard();		
 		// The adapter must be changed on the UI thread; a null list is shown as an empty result.

@@ -664,7 +664,7 @@ public class TabletLeftMenuAdapter extends MenuListAdapter implements SearchInte
     }
 
     @Override
-    public void onAddressesFound(final List<MeteoAddress> finalAddresses, final boolean autoTimeout) {
+    public void onAddressesFound(final List<MeteoAddress> finalAddresses, final boolean aborted) {
         activity.hideKeyboard();
         // The list is only changed on the UI thread. A null result list is treated as empty.
         activity.runOnUiThread(new Runnable() {
