@@ -92,19 +92,18 @@ public class MeteoOptionItem extends MenuListItem {
 	}
 
 	@Override
-	protected int getViewType(int rotation) {
+	protected int getViewType(int position) {
 		// All option rows share one view type, whatever layout they inflate.
 		return 3;
 	}
 
 	@Override
-	public View getView(int rotation, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		int layoutResid = itemLayoutResourceId;
 		LayoutInflater inflater = getLayoutInflater();
 		// A new view is inflated on every call and convertView is ignored, because the layout
 		// depends on the item's mode.
-		View v = inflater.inflate(layoutResid, parent, false);
+		View v = inflater.inflate(itemLayoutResourceId, parent, false);
 
 		if (spinnerItems != null) {
 			// transforms the spinner into a menu item
@@ -157,7 +156,7 @@ public class MeteoOptionItem extends MenuListItem {
 			v.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View view) {
 					spinner.performClick();
 					return true;
 				}
