@@ -23,7 +23,7 @@ public class SpinnerOptionItem extends MenuListItem {
 
     private List<String> spinnerItems = null;
     private OnSpinnerOptionSelectedListener spinnerListener = null;
-    private int selectedProvider;
+    private int selectedIndex;
     /**
      * Zero means no icon or text resource, and the layout's defaults are left in place.
      */
@@ -33,7 +33,7 @@ public class SpinnerOptionItem extends MenuListItem {
     public SpinnerOptionItem(DoubleSideMenuActivity activity, int iconResourceId, int textId, String[] itemLabels, int initialSelectedItem, OnSpinnerOptionSelectedListener spinnerListener) {
        super(activity);
        this.spinnerListener = spinnerListener;
-       this.selectedProvider = initialSelectedItem;
+       this.selectedIndex = initialSelectedItem;
 
        int spinnerLength = itemLabels.length;
        spinnerItems = new ArrayList<String>();
@@ -51,7 +51,7 @@ public class SpinnerOptionItem extends MenuListItem {
         View v = getLayoutInflater().inflate(R.layout.menuitem_option_spinner, parent, false);
 
         if (iconResourceId != 0) {
-            View icon = (View)v.findViewById(R.id.main_icon);
+            View icon = v.findViewById(R.id.main_icon);
             icon.setBackgroundResource(iconResourceId);
         }
 
@@ -72,7 +72,7 @@ public class SpinnerOptionItem extends MenuListItem {
                 // The listener gets the index and its label; the index is saved after the listener
                 // returns.
                 spinnerListener.onSpinnerOptionSelected(i, spinnerItems.get(i));
-                selectedProvider = i;
+                selectedIndex = i;
             }
 
             @Override
@@ -82,7 +82,7 @@ public class SpinnerOptionItem extends MenuListItem {
 
         // Setting the selection after the listener is attached may report the restored index to
         // the listener again when the view is built.
-        spinner.setSelection(selectedProvider);
+        spinner.setSelection(selectedIndex);
 
         // Taps anywhere on the row open the spinner dropdown, so the list-level click handlers
         // below are left empty.
