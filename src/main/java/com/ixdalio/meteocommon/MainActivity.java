@@ -595,10 +595,10 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 					int ratingCount = ratingDao.getRatingCount();
 					// The counter stops at 8. The rating dialog is shown when it reaches 8, so it
 					// is not incremented further in that branch.
-					if (sessionStarting && ratingCount == 8) {
+					if (sessionStarting && ratingCount == Config.RATING_CYCLE_COUNT) {
 						showRateDial(0);
 					} else {
-						if (sessionStarting && ratingCount < 8) {
+						if (sessionStarting && ratingCount < Config.RATING_CYCLE_COUNT) {
 							ratingDao.saveRatingCount(ratingCount + 1);
 						}
 						if (getPopupManager() != null) {
@@ -905,13 +905,13 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 						hasOptionChanged = false;
 						// Tablets hold the search in the left menu and phones in the right menu,
 						// so the adapter to refresh depends on the device.
-						SearchInterface leftMenuAdapter;
+						SearchInterface searchMenuAdapter;
 						if (isTablet) {
-							leftMenuAdapter = (SearchInterface) getLeftMenuAdapter();
+							searchMenuAdapter = (SearchInterface) getLeftMenuAdapter();
 						} else {
-							leftMenuAdapter = (SearchInterface) getRightMenuAdapter();
+							searchMenuAdapter = (SearchInterface) getRightMenuAdapter();
 						}
-						leftMenuAdapter.refreshItems();
+						searchMenuAdapter.refreshItems();
 						setContent(currentViewMode);
 					}
 				}
@@ -986,7 +986,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		AsyncTask currentTask = getCurrentTask();
 		if (currentTask != null) {
 			if (currentTask.getClass() == GetRadarTask.class) {
-				((AsyncTask) currentTask).cancel(true);
+				currentTask.cancel(true);
 				setCurrentTask(null);
 			}
 		}
@@ -1811,7 +1811,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 	public void executeTask(AsyncTask task) {
 		AsyncTask currentTask = getCurrentTask();
 		if (currentTask != null) {
-			((AsyncTask) currentTask).cancel(true);
+			currentTask.cancel(true);
 		}
 		setCurrentTask(task);
 		task.execute();
@@ -2121,14 +2121,14 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 	public void onClickOnSearchButton(View view) {
 		hideKeyboard();
 		notifyAction();
-		SearchInterface leftMenuAdapter;
+		SearchInterface searchMenuAdapter;
 		if (isTablet) {
-			leftMenuAdapter = (SearchInterface) getLeftMenuAdapter();
+			searchMenuAdapter = (SearchInterface) getLeftMenuAdapter();
 		} else {
-			leftMenuAdapter = (SearchInterface) getRightMenuAdapter();
+			searchMenuAdapter = (SearchInterface) getRightMenuAdapter();
 		}
 		// The search text comes from whichever menu holds the search field on this device.
-		String currentText = leftMenuAdapter.getSearchText();
+		String currentText = searchMenuAdapter.getSearchText();
 		if (currentText == null) {
 			Analytics.getInstance(this).onError("mainactivity-onclickonsearchbutton-nullsearchtext");
 			return;
@@ -2145,15 +2145,14 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 		}
 		new AddressDao(getApplicationContext()).setLastSearch(currentSearch.text);
 		if (!"".equals(currentSearch.text)) {
-			leftMenuAdapter.removeSearchResult();
-			final SearchInterface finalSearchInterface = leftMenuAdapter;
+			searchMenuAdapter.removeSearchResult();
 			// The proxy search runs off the UI thread, and results are delivered to the search
 			// adapter.
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					setShowProgressDialog(true);
-					AddressProvider.searchAddressOnProxy(getApplicationContext(), currentSearch, finalSearchInterface);
+					AddressProvider.searchAddressOnProxy(getApplicationContext(), currentSearch, searchMenuAdapter);
 				}
 			});
 			thread.start();
@@ -2403,7 +2402,7 @@ public abstract class MainActivity extends BaseActivity implements BillingListen
 			PopupManager popupManager = new PopupManager(getApplicationContext(), 0, MeteoUtil.getLanguage(getApplicationContext()), false);
 			((MeteoCommonApplication) getApplication()).setPopupManager(popupManager);
 			// cascade used for the interstitial
-			List cascade = new AdDao(getApplicationContext()).getAdCascade(2);
+			List cascade = new AdDao(getApplicationContext()).getAdCascade(Config.ADPLACE_INTERSTITIAL);
 			if (cascade != null && cascade.size() > 0 && cascade.get(0) != null && cascade.get(0) != AdNetwork.NONE) {
 				setupInterstitial();
 			}
