@@ -799,7 +799,7 @@ public class MeteoUtil {
 	 */
 	public static String getAppengineChartsUrl(Context ctx, MeteoAddress meteoAddress, int dayIndex) {
 
-		String geonameId = meteoAddress.getCity();
+		String city = meteoAddress.getCity();
 
 		try {
 			float latitude = meteoAddress.getLatitude();
@@ -813,7 +813,7 @@ public class MeteoUtil {
 			sb.append("country=").append(meteoAddress.getCountryISO2());
 			sb.append("&lat=").append(latitude);
 			sb.append("&lon=").append(longitude);
-			sb.append("&city=").append(URLEncoder.encode(geonameId, "UTF-8"));
+			sb.append("&city=").append(URLEncoder.encode(city, "UTF-8"));
 			sb.append("&temp=").append(temperatureUnit);
 			sb.append("&speed=").append(speedUnit);
 
@@ -825,7 +825,7 @@ public class MeteoUtil {
 
 			return sb.toString();
 		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException("UnsupportedEncodingException encoding city=[" + geonameId + "]");
+			throw new IllegalStateException("UnsupportedEncodingException encoding city=[" + city + "]");
 		}
 	}
 	
