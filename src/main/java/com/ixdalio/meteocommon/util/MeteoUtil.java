@@ -861,9 +861,9 @@ public class MeteoUtil {
 		}
 	}
 
-	public static String getProxyScaleForecastsUrl(Context ctx, String geonameId, String dayNumber) {
+	public static String getProxyScaleForecastsUrl(Context ctx, String geonameId, String type) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("cmd=").append(dayNumber);
+		sb.append("cmd=").append(type);
 		sb.append("&geoid=").append(geonameId);
 		sb.append("&").append(getChecksumAppVersionLangParams(ctx, getLanguage(ctx)));
 		URI proxyUri = getMeteoURI(sb.toString());
@@ -888,8 +888,8 @@ public class MeteoUtil {
 		return proxyUri == null ? null : proxyUri.toASCIIString();
 	}
 
-	public static String getChartsParams(Context ctx, String geonameId, int dayNumber) {
-		return getForecastParams(ctx, geonameId, dayNumber);
+	public static String getChartsParams(Context ctx, String geonameId, int cumulation) {
+		return getForecastParams(ctx, geonameId, cumulation);
 	}
 
 	public static String getProxyUrl() {
@@ -902,7 +902,7 @@ public class MeteoUtil {
 	 * each event is attached to only one request. Building params without sending them still
 	 * consumes the event.
 	 */
-	public static String getForecastParams(Context ctx, String geonameId, int dayNumber) {
+	public static String getForecastParams(Context ctx, String geonameId, int cumulation) {
 
 		OptionDao optionDao = new OptionDao(ctx);
 		String gpsParams = "";
@@ -918,18 +918,18 @@ public class MeteoUtil {
 		StringBuilder sb = new StringBuilder();
 		sb.append("cmd=forecast");
 		sb.append("&geoid=").append(geonameId);
-		sb.append("&cumul=").append(dayNumber);
+		sb.append("&cumul=").append(cumulation);
 		sb.append("&night=").append(1);
 		sb.append("&").append(getChecksumAppVersionLangParams(ctx, getLanguage(ctx)));
 		sb.append(gpsParams);
 		return sb.toString();
 	}
 
-	public static String getProxyForecastOnlyUrl(Context ctx, String geonameId, int dayNumber) {
+	public static String getProxyForecastOnlyUrl(Context ctx, String geonameId, int cumulation) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("cmd=forecastonly");
 		sb.append("&geoid=").append(geonameId);
-		sb.append("&cumul=").append(dayNumber);
+		sb.append("&cumul=").append(cumulation);
 		sb.append("&").append(getChecksumAppVersionLangParams(ctx, getLanguage(ctx)));
 		URI proxyUri = getMeteoURI(sb.toString());
 		return proxyUri == null ? null : proxyUri.toASCIIString();
@@ -982,7 +982,7 @@ public class MeteoUtil {
 	 * Uses the same one-shot GPS handling as getForecastParams. The city is appended without URL
 	 * encoding, and country is added only when not null.
 	 */
-	public static String getReversegeolocParams(Context ctx, String city, String country, float lat, float lon, int dayNumber) {
+	public static String getReversegeolocParams(Context ctx, String city, String country, float lat, float lon, int cumulation) {
 
 		OptionDao optionDao = new OptionDao(ctx);
 		String gpsParams = "";
@@ -1002,7 +1002,7 @@ public class MeteoUtil {
 		sb.append("&lat=").append(lat);
 		sb.append("&lon=").append(lon);
 		sb.append("&city=").append(city);
-		// Always asks for 6 days of forecast, whatever the caller needs.
+		// Always asks for 6-hour periods, whatever cumulation the caller gives.
 		sb.append("&cumul=").append(6);
 		sb.append("&night=").append(1);
 		if (country != null) {
