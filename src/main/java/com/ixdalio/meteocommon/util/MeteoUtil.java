@@ -1117,11 +1117,9 @@ public class MeteoUtil {
 	}
 
 	public static MeteoAddress getReverse(JSONObject json) {
-		MeteoAddress meteoAddress;
 		try {
 			JSONObject root = json.getJSONObject("reverse");
-			meteoAddress = MeteoAddress.fromJSONObject(root);
-			return meteoAddress;
+			return MeteoAddress.fromJSONObject(root);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
