@@ -1142,8 +1142,6 @@ public class MeteoUtil {
 
 		PeriodForecast periodForecast = new PeriodForecast();
 
-		periodForecast = new PeriodForecast();
-
 		Date datetime = JSONUtil.optMysqlDatetime(json, "datetime");
 		Date date;
 		int period;
