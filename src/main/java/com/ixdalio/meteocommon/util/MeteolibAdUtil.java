@@ -84,8 +84,7 @@ public class MeteolibAdUtil {
      */
     public static List<AdNetwork> getBannerCascade(Activity activity, int adPlace, boolean ski, List<AdViewConfiguration> admobBannerSizes, List<AdViewConfiguration> leadboltBannerSizes) {
         AdFactory factory = getNewBannerFactory(activity, adPlace, ski);
-        List<AdNetwork> cascade = AdUtil.getAdCascade(activity, 1, AdType.BANNER, factory);
-        return cascade;
+        return AdUtil.getAdCascade(activity, 1, AdType.BANNER, factory);
     }
 
     /**
