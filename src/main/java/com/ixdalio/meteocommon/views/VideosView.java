@@ -122,7 +122,7 @@ public class VideosView extends RelativeLayout {
 		// Null entries are dropped so that the adapter never hands a null to getView.
 		for (int i = 0; i < flashes.size(); i++) {
 			if (flashes.get(i) != null) {
-				videos.add((Video) flashes.get(i));
+				videos.add(flashes.get(i));
 			}
 		}
 		setVideos(videos);
@@ -133,7 +133,7 @@ public class VideosView extends RelativeLayout {
 		List<Video> videos = new ArrayList<>();
 		for (int i = 0; i < webcams.size(); i++) {
 			if (webcams.get(i) != null) {
-				videos.add((Video) webcams.get(i));
+				videos.add(webcams.get(i));
 			}
 		}
 		setVideos(videos);
