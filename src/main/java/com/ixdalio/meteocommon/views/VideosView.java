@@ -228,9 +228,9 @@ public class VideosView extends RelativeLayout {
 			ImageView typeView = (ImageView) convertView.findViewById(R.id.type);
 			// Type 1 gets the photo icon and type 0 the video icon; any other value is logged and
 			// the icon is cleared.
-			if (video.getVideoType() == 1) {
+			if (video.getVideoType() == Video.TYPE_IMAGE) {
 				typeView.setBackgroundResource(R.drawable.ico_webcam_photo);
-			} else if(video.getVideoType() == 0) {
+			} else if(video.getVideoType() == Video.TYPE_MOVIE) {
 				typeView.setBackgroundResource(R.drawable.ico_webcam_video);
 			} else {
 				Log.e("VideosView", "unsupported video type "+video.getVideoType());
