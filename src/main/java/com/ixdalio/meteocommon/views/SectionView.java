@@ -160,8 +160,8 @@ public class SectionView extends FrameLayout {
 		if (getChildCount() > 0) {
 			// The single child is the inflated layout, so the header lookup finds it there. The
 			// listener is removed before the views are dropped.
-			View footerView = getChildAt(0).findViewById(R.id.header);
-			footerView.setOnClickListener(null);
+			View headerView = getChildAt(0).findViewById(R.id.header);
+			headerView.setOnClickListener(null);
 			removeAllViews();
 		}
 	}    
