@@ -2,6 +2,7 @@ package com.ixdalio.meteocommon.views;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class SectionView extends FrameLayout {
 		TextView txt = new TextView(getContext());
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		txt.setLayoutParams(llp);
-		txt.setTextColor(0xFFFFFFFF);
+		txt.setTextColor(Color.WHITE);
 		txt.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		txt.setText(text != null ? text : getResources().getString(R.string.meteoTxt0));
 		txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_medium));
