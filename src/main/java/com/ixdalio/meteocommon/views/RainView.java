@@ -174,7 +174,7 @@ public class RainView extends View {
 			if (LOG) Log.i("IDMOBILE", this + ".init: i=" + i);
 			
 			// imageRatio is a percentage of the drawable's own size, so 6 scales it to 6%.
-			float ratioImage = (float) settings[i].imageRatio / 100;
+			float ratioImage = settings[i].imageRatio / 100;
 	
 			bitmap = ((BitmapDrawable) (getContext().getResources().getDrawable(settings[i].drawableResId))).getBitmap();
 			bitmaps[i] = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratioImage), Math.round(bitmap.getHeight() * ratioImage), false);
