@@ -122,7 +122,7 @@ public class VideosView extends RelativeLayout {
 		// Null entries are dropped so that the adapter never hands a null to getView.
 		for (int i = 0; i < flashes.size(); i++) {
 			if (flashes.get(i) != null) {
-				videos.add((Video) flashes.get(i));
+				videos.add(flashes.get(i));
 			}
 		}
 		setVideos(videos);
@@ -133,7 +133,7 @@ public class VideosView extends RelativeLayout {
 		List<Video> videos = new ArrayList<>();
 		for (int i = 0; i < webcams.size(); i++) {
 			if (webcams.get(i) != null) {
-				videos.add((Video) webcams.get(i));
+				videos.add(webcams.get(i));
 			}
 		}
 		setVideos(videos);
@@ -228,9 +228,9 @@ public class VideosView extends RelativeLayout {
 			ImageView typeView = (ImageView) convertView.findViewById(R.id.type);
 			// Type 1 gets the photo icon and type 0 the video icon; any other value is logged and
 			// the icon is cleared.
-			if (video.getVideoType() == 1) {
+			if (video.getVideoType() == Video.TYPE_IMAGE) {
 				typeView.setBackgroundResource(R.drawable.ico_webcam_photo);
-			} else if(video.getVideoType() == 0) {
+			} else if(video.getVideoType() == Video.TYPE_MOVIE) {
 				typeView.setBackgroundResource(R.drawable.ico_webcam_video);
 			} else {
 				Log.e("VideosView", "unsupported video type "+video.getVideoType());
