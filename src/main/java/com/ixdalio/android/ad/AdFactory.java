@@ -245,7 +245,7 @@ public class AdFactory {
         return getNewInterstital(activity, configured, forceNetwork, location, testDeviceId, null, adListener);
     }
 
-    public InterstitialAd getNewInterstital(Activity activity, AdNetwork configured, boolean forceNetwork, Location location, String testDeviceId, String testMediationDeviceId, AdListener adListener) {
+    public InterstitialAd getNewInterstital(Activity activity, AdNetwork configured, boolean forceNetwork, Location location, String testDeviceId, String language, AdListener adListener) {
 
         // Location is dropped unless sensitive data was enabled through setSensitiveDataEnabled.
         // The same rule applies to banners and natives.
@@ -299,7 +299,7 @@ public class AdFactory {
         return null;
     }
 
-    public BannerAdView getNewBannerAdView(Activity activity, AdNetwork configured, boolean forceNetwork, String testDeviceId, Location location, String testMediationDeviceId, AdListener adListener) {
+    public BannerAdView getNewBannerAdView(Activity activity, AdNetwork configured, boolean forceNetwork, String adSize, Location location, String language, AdListener adListener) {
 
         if (!SENSITIVE_DATA_ENABLED) location = null;
 
@@ -326,26 +326,26 @@ public class AdFactory {
         switch (adNetwork) {
             case ADX:
             case ADMOB:
-                BannerAdView bannerAdView = new GoogleBannerAdView(activity, adId, testDeviceId, location);
+                BannerAdView bannerAdView = new GoogleBannerAdView(activity, adId, adSize, location);
                 bannerAdView.setAdListener(adListener);
                 return bannerAdView;
             case DFP:
                 // DFP receives the whole id list. The other networks get only the first id.
-                bannerAdView = new DfpBannerAdView(activity, ids, testDeviceId, location);
+                bannerAdView = new DfpBannerAdView(activity, ids, adSize, location);
                 bannerAdView.setAdListener(adListener);
                 return bannerAdView;
             case MOGOADS:
                 // Mogoads ids must be decimal integers. Any other value throws
                 // NumberFormatException here.
-                bannerAdView = new MogoadsBannerAdView(activity, Integer.parseInt(adId), 1, testMediationDeviceId);
+                bannerAdView = new MogoadsBannerAdView(activity, Integer.parseInt(adId), 1, language);
                 bannerAdView.setAdListener(adListener);
                 return bannerAdView;
             case FACEBOOK:
-                bannerAdView = new FacebookBannerAdView(activity, adId, testDeviceId);
+                bannerAdView = new FacebookBannerAdView(activity, adId, adSize);
                 bannerAdView.setAdListener(adListener);
                 return bannerAdView;
             case AMAZON:
-                bannerAdView = new AmazonBannerAdView(activity, adId, testDeviceId);
+                bannerAdView = new AmazonBannerAdView(activity, adId, adSize);
                 bannerAdView.setAdListener(adListener);
                 return bannerAdView;
         }
@@ -359,8 +359,8 @@ public class AdFactory {
      * Colours are applied only when a view was created and the colour is non-null. A null argument
      * leaves the view's default colour.
      */
-    public NativeAdView getNewNativeAdView(Activity activity, AdNetwork configured, boolean forceNetwork, String testDeviceId, Location location, String testMediationDeviceId, Integer backgroundColorInt, Integer textColorInt, AdListener adListener) {
-        NativeAdView nativeAdView = getNewNativeAdView(activity, configured, forceNetwork, testDeviceId, location, testMediationDeviceId, adListener);
+    public NativeAdView getNewNativeAdView(Activity activity, AdNetwork configured, boolean forceNetwork, String testDeviceId, Location location, String language, Integer backgroundColorInt, Integer textColorInt, AdListener adListener) {
+        NativeAdView nativeAdView = getNewNativeAdView(activity, configured, forceNetwork, testDeviceId, location, language, adListener);
         if (nativeAdView != null && backgroundColorInt != null) {
             nativeAdView.setBackgroundColor(backgroundColorInt);
         }
@@ -370,7 +370,7 @@ public class AdFactory {
         return nativeAdView;
     }
 
-    public NativeAdView getNewNativeAdView(Activity activity, AdNetwork configured, boolean forceNetwork, String testDeviceId, Location location, String testMediationDeviceId, AdListener adListener) {
+    public NativeAdView getNewNativeAdView(Activity activity, AdNetwork configured, boolean forceNetwork, String testDeviceId, Location location, String language, AdListener adListener) {
 
         if (LOG) Log.i(TAG, "AdFactory.getNewNativeAdView: network=" + configured + " Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
 
