@@ -319,10 +319,6 @@ public class AdFactory {
 
         if (LOG) Log.i(TAG, "AdFactory.getNewBannerAdView: network=" + configured + " resolved=" + adNetwork + " id=" + adId);
 
-        // The key always uses type 1 and the configured network, not the resolved one. The result
-        // is not read in this method.
-        List<AdViewConfiguration> conf = configurations.get(new AdViewConfiguration.Key(1, configured));
-
         switch (adNetwork) {
             case ADX:
             case ADMOB:
