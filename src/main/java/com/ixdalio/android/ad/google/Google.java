@@ -103,7 +103,7 @@ public class Google {
             Log.i("IDMOBILE", "Google.getBiggestSize: width=" + width + " height=" + height);
         }
         AdSize[] items = getAllSizes(width, height);
-        int indexMax = -1, coutMax = 0, minWidth, minHeight, count;
+        int indexMax = -1, maxArea = 0, minWidth, minHeight, area;
         for (int index = 0; index < items.length; index++) {
             minWidth = items[index].getWidth();
             minHeight = items[index].getHeight();
@@ -113,9 +113,9 @@ public class Google {
             // Always true for entries from getAllSizes, which already filtered on the same bounds.
             if ((width >= minWidth) && (height >= minHeight)) {
                 // Area in dp squared; 336x280 gives 94080, beating 300x250 at 75000.
-                count = minWidth * minHeight;
-                if (count > coutMax) {
-                    coutMax = count;
+                area = minWidth * minHeight;
+                if (area > maxArea) {
+                    maxArea = area;
                     indexMax = index;
                 }
             }
