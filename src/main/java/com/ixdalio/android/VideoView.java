@@ -284,15 +284,15 @@ public class VideoView extends FrameLayout implements Playable {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int mwidth = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int mheight = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         // Until a surface is showing, height is fixed at 0.6 of the width, e.g. a width of 1000 px
         // gives 600 px.
         if (videoPath == null || !ready) {
-            super.onMeasure(MeasureSpec.makeMeasureSpec(width, mwidth), MeasureSpec.makeMeasureSpec(Math.round(width * 0.6f), mheight));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, widthMode), MeasureSpec.makeMeasureSpec(Math.round(width * 0.6f), heightMode));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
