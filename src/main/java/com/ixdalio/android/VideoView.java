@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
@@ -44,7 +45,7 @@ public class VideoView extends FrameLayout implements Playable {
     private OnActionListener onActionListener = null;
 
     private float textSize;
-    private int textSizeUnit = 0;
+    private int textSizeUnit = TypedValue.COMPLEX_UNIT_PX;
 
     private Integer textColor = null;
 
@@ -62,7 +63,7 @@ public class VideoView extends FrameLayout implements Playable {
         wm.getDefaultDisplay().getMetrics(dm);
 
         // The default size is stored in pixels, e.g. 20 sp at density 2.0 gives 40, used with the
-        // default unit 0.
+        // default unit COMPLEX_UNIT_PX.
         textSize = DEFAULT_TEXT_SIZE_SP * dm.density;
     }
 
