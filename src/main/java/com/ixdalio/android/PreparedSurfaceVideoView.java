@@ -41,9 +41,9 @@ public class PreparedSurfaceVideoView extends RelativeLayout implements Playable
 		surfaceView.setLayoutParams(layoutParams);
 
 		mediaController = new MediaController(getContext());  
-		LayoutParams layoutParams2 = new LayoutParams (LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutParams2.addRule(RelativeLayout.ALIGN_BOTTOM, surfaceViewId);
-		mediaController.setLayoutParams(layoutParams2);
+		LayoutParams controllerLayoutParams = new LayoutParams (LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		controllerLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, surfaceViewId);
+		mediaController.setLayoutParams(controllerLayoutParams);
 
 		addView(surfaceView);
 		addView(mediaController);
