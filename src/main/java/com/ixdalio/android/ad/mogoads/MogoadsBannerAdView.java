@@ -56,11 +56,11 @@ public class MogoadsBannerAdView extends BannerAdView {
 				if (AdFactory.LOG) Log.i("IDMOBILE", "MogoadsBannerAdView.shouldOverrideUrlLoading: view=" + view + " url=" + url);
 				if (url.contains("mogo:extlink:")) {
 					// strip the 13-character "mogo:extlink:" prefix to get the external link
-					String nurl = url.substring(13);
-					if (AdFactory.LOG) Log.d("IDMOBILE", "MogoadsBannerAdView.shouldOverrideUrlLoading: nurl=" + nurl);
+					String link = url.substring(13);
+					if (AdFactory.LOG) Log.d("IDMOBILE", "MogoadsBannerAdView.shouldOverrideUrlLoading: link=" + link);
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.setData(Uri.parse(nurl));
+					i.setData(Uri.parse(link));
 					try {
 						getContext().startActivity(i);
 					} catch (ActivityNotFoundException e) {
