@@ -38,8 +38,6 @@ public class MogoadsBannerAdView extends BannerAdView {
 
 	private void init() {
 		if (AdFactory.LOG) Log.i("IDMOBILE", "MogoadsBannerAdView.init");
-		float density = getResources().getDisplayMetrics().density;
-		int height = Math.round(50 * density);
 		setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		LinearLayout layer = new LinearLayout(getContext());
