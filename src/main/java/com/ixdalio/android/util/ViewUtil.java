@@ -110,7 +110,6 @@ public class ViewUtil {
 		Display display = windowManager.getDefaultDisplay();
 		display.getMetrics(metrics);
 		// Uses raw pixels, not dp, so the same physical screen size can give different results.
-		int high=metrics.heightPixels > 900 ? 1:0;
-		return high==1;
+		return metrics.heightPixels > 900;
 	}
 }
