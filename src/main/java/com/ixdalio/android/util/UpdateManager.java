@@ -149,21 +149,21 @@ public class UpdateManager {
 						// Extra parts are ignored. "2.1" or "2.1.b" falls to a catch below, and no
 						// update is reported.
 						String[] split = update.split("\\.");
-						int update0 = Integer.parseInt(split[0]);
-						int update1 = Integer.parseInt(split[1]);
-						int update2 = Integer.parseInt(split[2]);
-						if (LOG) Log.d("IDMOBILE", "UpdateManager.fetchApkUrl: newMajor="+update0+" newMinor="+update1+" newBuild="+update2);
+						int newMajor = Integer.parseInt(split[0]);
+						int newMinor = Integer.parseInt(split[1]);
+						int newBuild = Integer.parseInt(split[2]);
+						if (LOG) Log.d("IDMOBILE", "UpdateManager.fetchApkUrl: newMajor="+newMajor+" newMinor="+newMinor+" newBuild="+newBuild);
 
 						split = AppUtil.getVersionName(activity).split("\\.");
-						int version0 = Integer.parseInt(split[0]);
-						int version1 = Integer.parseInt(split[1]);
-						int version2 = Integer.parseInt(split[2]);
-						if (LOG) Log.d("IDMOBILE", "UpdateManager.fetchApkUrl: currentMajor="+version0+" currentMinor="+version1+" currentBuild="+version2);
+						int currentMajor = Integer.parseInt(split[0]);
+						int currentMinor = Integer.parseInt(split[1]);
+						int currentBuild = Integer.parseInt(split[2]);
+						if (LOG) Log.d("IDMOBILE", "UpdateManager.fetchApkUrl: currentMajor="+currentMajor+" currentMinor="+currentMinor+" currentBuild="+currentBuild);
 
 						// Compares major, then minor, then build. For example, 2.0.0 beats 1.9.9,
 						// and 1.10.0 beats 1.9.5, because the parts are compared as numbers and
 						// not as text.
-						if (update0>version0 || (update0==version0 && update1>version1) || (update0==version0 && update1==version1 && update2>version2)) {
+						if (newMajor>currentMajor || (newMajor==currentMajor && newMinor>currentMinor) || (newMajor==currentMajor && newMinor==currentMinor && newBuild>currentBuild)) {
 							versionIsHigher = true;
 						}
 					} catch (NumberFormatException e) {
