@@ -1251,8 +1251,8 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 	 * The selected hour is the tapped slot times the period length, for example slot 3 with factor
 	 * 6 gives hour 18.
 	 */
-	private void changeForecastPagesPeriod(final ForecastView sender, int pageIndex, final int factor, final int instantViewIndex) {
-		selectedHour = instantViewIndex * factor;
+	private void changeForecastPagesPeriod(final ForecastView sender, int dayIndex, final int period, final int periodHoursCount) {
+		selectedHour = periodHoursCount * period;
 		refreshUi();
 	}
 
@@ -1361,8 +1361,8 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 	private ForecastView.OnPeriodChangeListener onPeriodChangeListener = new ForecastView.OnPeriodChangeListener() {
 		
 		@Override
-		public void onPeriodChange(ForecastView sender, int pageIndex, int factor, int instantViewIndex) {
-			changeForecastPagesPeriod(sender, pageIndex, factor, instantViewIndex);					
+		public void onPeriodChange(ForecastView sender, int dayIndex, int period, int periodHoursCount) {
+			changeForecastPagesPeriod(sender, dayIndex, period, periodHoursCount);					
 		}
 	};
 
