@@ -148,11 +148,11 @@ public class Fetcher {
             }
 
             @Override
-            public void onAddressesFound(List<MeteoAddress> addresses, boolean locationSearch) {
+            public void onAddressesFound(List<MeteoAddress> addresses, boolean aborted) {
                 // Clearing the slot before passing results on lets isLoading() report false inside
                 // the caller's handler.
                 forecastTask = null;
-                searchInterface.onAddressesFound(addresses, locationSearch);
+                searchInterface.onAddressesFound(addresses, aborted);
             }
 
             @Override
